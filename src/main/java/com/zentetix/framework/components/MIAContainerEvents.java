@@ -40,6 +40,7 @@ public class MIAContainerEvents extends MIABaseComponent
         if (this.componentsReady) {
 	        MessageModel dataRequested = new MessageModel();
 	        dataRequested.setTrigger_event("dataRequested");
+	        dataRequested.setExtra_info("FALSE");
 	        // Sent to this component's own uid, so onMessageRecived below handles it.
 	        this.getDispatcher().dispatchMessageByComponentId(this.getComponent().optString("uid"), dataRequested);
         }

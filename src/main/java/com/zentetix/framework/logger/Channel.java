@@ -1,0 +1,8 @@
+package com.zentetix.framework.logger;
+
+/**
+ * Channels a log line can be written on.
+ */
+public enum Channel {
+	DEBUG
+}
