@@ -381,6 +381,7 @@ public class MIABaseComponentContainer extends Fragment implements ControllerLis
             MessageModel dataChanged = new MessageModel();
             dataChanged.setTrigger_event("dataChanged");
             dataChanged.setMessage(dataModel);
+            dataChanged.setExtra_info(dataModel.optBoolean("next"));
             miaBaseComponentContainer.getDispatcher().dispatchMessageToAll(dataChanged);
         }
     }

@@ -124,7 +124,7 @@ public class MIAImageLoaderComponent extends MIABaseComponent {
 
             download_image.setReq_mode("GET");
             download_image.setResp_type(22);
-            download_image.run();
+            download_image.start();
 
         }
     }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 import com.zentetix.framework.components.listeners.LoadMoreInsertedListener;
 import com.zentetix.framework.components.listeners.LoadMoreListener;
 import com.zentetix.framework.components.models.MessageModel;
@@ -141,9 +142,9 @@ public class MIALoadMoreComponent extends MIABaseComponent {
                 if (loadMoreListener.onLoadMoreTargetRequested() instanceof RecyclerView) {
                     final RecyclerView target = (RecyclerView) loadMoreListener.onLoadMoreTargetRequested();
 
-                    // The target must use MIARecyclerViewAdapter and MIARecyclerViewLayoutManager,
-                    // otherwise these casts throw.
-                    final MIARecyclerViewAdapter adapter = (MIARecyclerViewAdapter) target.getAdapter();
+                    // The target must use MIARecyclerViewAdapter (an editing list wraps it in the
+                    // swipe manager's adapter) and MIARecyclerViewLayoutManager.
+                    final MIARecyclerViewAdapter adapter = WrapperAdapterUtils.findWrappedAdapter(target.getAdapter(), MIARecyclerViewAdapter.class);
                     final MIARecyclerViewLayoutManager layoutManager = (MIARecyclerViewLayoutManager) target.getLayoutManager();
 
                     target.addOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -318,7 +318,7 @@ public class MIANavBarComponent extends MIABaseComponent {
                         // compared without regard to case. Unknown ids do nothing.
                         if (v.getTag() instanceof String && v.getTag().toString().equalsIgnoreCase("show_map")) {
                             MessageModel messageModel = new MessageModel();
-                            messageModel.setTrigger_event("dispatch_instance");
+                            messageModel.setTrigger_event("dispatch_segue");
                             getDispatcher().dispatchMessageByComponentId("map_segue", messageModel);
                         } else if (v.getTag() instanceof String && v.getTag().toString().equalsIgnoreCase("region_update")) {
                             MessageModel messageModel = new MessageModel();

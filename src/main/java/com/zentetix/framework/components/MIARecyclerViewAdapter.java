@@ -329,6 +329,9 @@ public class MIARecyclerViewAdapter extends RecyclerView.Adapter<MIARecyclerView
     public void onSetSwipeBackground(MIAViewHolder holder, int position, int type) {}
 
     @Override
+    public void onSwipeItemStarted(MIAViewHolder holder, int position) {}
+
+    @Override
     public int onGetSwipeReactionType(MIAViewHolder holder, int position, int x, int y)
     {
         JSONObject item = dataProvider.getDataByPosition(position);

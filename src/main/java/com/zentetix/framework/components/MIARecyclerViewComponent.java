@@ -388,13 +388,20 @@ public class MIARecyclerViewComponent extends MIABaseComponent {
                 itemAnimatorFinishedListener = new RecyclerView.ItemAnimator.ItemAnimatorFinishedListener() {
                     @Override
                     public void onAnimationsFinished() {
-                        if (itemAnimatorListenerEvent.getType() == ItemAnimatorListenerEvent.Type.PINNED) {
-                            finishPinItem(itemAnimatorListenerEvent.getPosition(), itemAnimatorListenerEvent.isLeft());
-                        } else if (itemAnimatorListenerEvent.getType() == ItemAnimatorListenerEvent.Type.UNPINNED) {
-                            finishUnpinItem(itemAnimatorListenerEvent.getPosition());
-                        } else if (itemAnimatorListenerEvent.getType() == ItemAnimatorListenerEvent.Type.REMOVED) {
-                            finishRemoveItem(itemAnimatorListenerEvent.getPosition());
-                        }
+                        // The swipe manager rebinds the rows as a swipe ends, which can end a slide
+                        // inside that layout pass, where no change may be notified: run just after.
+                        recyclerView.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (itemAnimatorListenerEvent.getType() == ItemAnimatorListenerEvent.Type.PINNED) {
+                                    finishPinItem(itemAnimatorListenerEvent.getPosition(), itemAnimatorListenerEvent.isLeft());
+                                } else if (itemAnimatorListenerEvent.getType() == ItemAnimatorListenerEvent.Type.UNPINNED) {
+                                    finishUnpinItem(itemAnimatorListenerEvent.getPosition());
+                                } else if (itemAnimatorListenerEvent.getType() == ItemAnimatorListenerEvent.Type.REMOVED) {
+                                    finishRemoveItem(itemAnimatorListenerEvent.getPosition());
+                                }
+                            }
+                        });
                     }
                 };
                 recyclerView.setItemAnimator(itemAnimator);

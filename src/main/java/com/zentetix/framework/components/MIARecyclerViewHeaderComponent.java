@@ -50,7 +50,7 @@ public class MIARecyclerViewHeaderComponent extends MIABaseComponent
                     if(text.equalsIgnoreCase(squid_text))
                     {
                         // 2 check activity context
-                        squid_text = MIASquid.getContext(this, text);
+                        squid_text = MIASquid.getContext(getActivity(), text);
                         if(squid_text != null && squid_text.length() > 0 && !text.equalsIgnoreCase(squid_text))
                         {
 

@@ -28,12 +28,14 @@ public class MIASimpleTextComponent extends MIABaseComponent {
 		TextView text = new TextView(getContext());
 
 		String text_ = this.getComponent().optJSONObject("args").optString("text");
+		text.setText(text_);
 
 		if (MIASquid.isSquid(text_)) {
 
 			String text__ = MIASquid.get(this.getContext(), text_);
+			text.setText(text__);
 
-			if (text__ == null || text__.length() == 0) {
+			if (text__ == null || text__.length() == 0 || text__.equals(text_)) {
 				// Fallback order: the MIASquid.getContext result if it is non-empty, else the raw
 				// args text.
 				text__ = MIASquid.getContext(this.getActivity(), text_);

@@ -113,7 +113,7 @@ public class MIASummaryComponent extends MIABaseComponent {
 				}
 				//we load the updated data 
 				dataModel.put("data",new JSONArray());
-				dataModel.optJSONArray("data").put(data);
+				dataModel.optJSONArray("data").put(JSONUtils.HashMapToJSONObject(data));
 				
 				// Rebuilt from scratch on every "dataChanged", so it only ever holds the latest
 				// merged row, which is the click payload.

@@ -2,6 +2,7 @@ package com.zentetix.framework.core;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -42,6 +43,18 @@ public class ComponentContainer extends AppCompatActivity {
 		Object instance_id = Utils.getBundleValue(getIntent(), "instance_id");
 		container.setInstance_id(instance_id == null ? "" : instance_id.toString());
 		getSupportFragmentManager().beginTransaction().replace(R.id.component_container, container, container.getInstance_id()).commitNow();
+	}
+
+	/**
+	 * Results of screens the activity itself started (as a Play services resolution starts the
+	 * location settings) go to the screen's components.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		for (Fragment component : container.getChildFragmentManager().getFragments()) {
+			component.onActivityResult(requestCode, resultCode, data);
+		}
 	}
 
 	public MIABaseComponentContainer getContainer() {

@@ -128,10 +128,9 @@ public class Utils {
 	 * The label for a loyalty status: the string resource named "loyalty_status_" and the status,
 	 * or the status itself when there is none.
 	 */
-	public static String getLoyaltyLabelByStatus(Context context, String status) {
-		if (status == null) return "";
-		int id = context.getResources().getIdentifier("loyalty_status_" + status.toLowerCase(), "string", context.getPackageName());
-		return (id != 0) ? context.getString(id) : status;
+	public static String getLoyaltyLabelByStatus(Context context, int status) {
+		int id = context.getResources().getIdentifier("loyalty_status_" + status, "string", context.getPackageName());
+		return (id != 0) ? context.getString(id) : String.valueOf(status);
 	}
 
 	public static String inputStreamToString(InputStream inputStream) throws IOException {

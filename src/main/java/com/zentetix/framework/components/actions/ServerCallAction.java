@@ -75,7 +75,7 @@ public class ServerCallAction extends BaseAction{
 
 
         // RUN BACKGROUND  THREAD
-        thread.run();
+        thread.start();
     }
 
     private HttpBackgroundThread.OnDownloadListener onDownloadListener = new HttpBackgroundThread.OnDownloadListener() {
@@ -95,7 +95,7 @@ public class ServerCallAction extends BaseAction{
 
                 Logger.onChannel(Channel.DEBUG, "# SUCCESS! CALLING RESPONSE.");
 
-                HashMap<String,String> val_load = new HashMap<String,String>();
+                JSONObject val_load = new JSONObject();
                 val_load.put("dismiss", "dismiss");
 
                 dispatcherListener.dispatchMessageByComponentName("loading_view", val_load);
@@ -117,7 +117,7 @@ public class ServerCallAction extends BaseAction{
                     JSONObject val_load = new JSONObject();
 
                     try {
-                        val_load.put("loading", "loading");
+                        val_load.put("dismiss", "dismiss");
                     }catch(JSONException je){
                         je.printStackTrace();
                     }

@@ -64,6 +64,8 @@ public class Component {
 		register("form_component", MIAFormComponent.class);
 		register("std_navbar_styler", MIANavBarComponent.class);
 		register("map_view", MIALocationComponent.class);
+		register("controller_pager_component", MIAPagerComponent.class);
+		register("segmented_pager_navigator", MIAPagerIndicatorComponent.class);
 	}
 
 	private void register(String name, Class<? extends MIABaseComponent> componentClass) {

@@ -1,0 +1,24 @@
+package com.zentetix.framework.core;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * A TextView that draws its text in the icon font (webFont.ttf), so a glyph code such as
+ * "\uf1e0" shows as an icon.
+ */
+public class AwesomeTextView extends TextView {
+
+	public static final String ICON_FONT = "webFont.ttf";
+
+	public AwesomeTextView(Context context) {
+		super(context);
+		setTypeface(FontManager.getInstance(context).getFont(ICON_FONT));
+	}
+
+	public AwesomeTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setTypeface(FontManager.getInstance(context).getFont(ICON_FONT));
+	}
+}

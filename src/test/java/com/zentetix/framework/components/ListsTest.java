@@ -1,0 +1,363 @@
+package com.zentetix.framework.components;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
+import com.sun.net.httpserver.HttpServer;
+import com.zentetix.framework.R;
+import com.zentetix.framework.Screens;
+import com.zentetix.framework.components.models.MessageModel;
+import com.zentetix.framework.core.ComponentContainer;
+import com.zentetix.framework.core.IPConstants;
+import com.zentetix.framework.core.LocalServer;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Issue 4: lists fed by the data source (rows, paging, refresh, header, no data, selection,
+ * swipe editing, layout).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ListsTest {
+
+	/** Page bodies by query ("" for the first page); the queries asked, in order. */
+	private final Map<String, String> pages = new ConcurrentHashMap<>();
+	private final List<String> queries = new CopyOnWriteArrayList<>();
+	private HttpServer server;
+
+	@Before
+	public void start() throws Exception {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/items", exchange -> {
+			String query = exchange.getRequestURI().getRawQuery() == null ? "" : URLDecoder.decode(exchange.getRequestURI().getRawQuery(), "UTF-8");
+			queries.add(query);
+			String page = pages.get(query);
+			byte[] body = (page == null ? "oops" : page).getBytes("UTF-8");
+			exchange.sendResponseHeaders(page == null ? 500 : 200, body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		server.start();
+		IPConstants.app_settings.put("items_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/items");
+	}
+
+	@After
+	public void stop() {
+		server.stop(0);
+		IPConstants.app_settings.clear();
+	}
+
+	/** {"data":[rows from..to with uniqueid i and title "Ti"], "next": next}. */
+	private static String page(int from, int to, String next) {
+		StringBuilder rows = new StringBuilder();
+		for (int i = from; i <= to; i++) {
+			rows.append(rows.length() > 0 ? "," : "").append("{\"uniqueid\":\"").append(i).append("\",\"title\":\"T").append(i).append("\"}");
+		}
+		return "{\"data\":[" + rows + "],\"next\":\"" + next + "\"}";
+	}
+
+	private static String screen(String listArgs, String more) {
+		return ("{'components':["
+				+ "{'uid':'ds','name':'data_source','args':{'endpoint':'items_url'}},"
+				+ "{'uid':'list','name':'list_view','target_uid':'ds','args':{'bindings':[{'template':'miabasictableviewcell','fields':{'label0':'title'}}]" + listArgs + "},"
+				+ "'components':[{'uid':'refresh','name':'list_pull_refresh'},{'uid':'more','name':'list_continuous_load'}]}" + more + "]}").replace('\'', '"');
+	}
+
+	private static RecyclerView list(ComponentContainer screen) {
+		return find(Screens.component(screen, "list").getView(), RecyclerView.class);
+	}
+
+	private static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) return type.cast(view);
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	/** Lays the list (and its pull layout) out on 480x800 px and lets animations and scrolls run to their end. */
+	private static void settle(RecyclerView list) {
+		View pull = (View) list.getParent();
+		for (int i = 0; i < 60; i++) {
+			pull.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+			pull.layout(0, 0, 480, 800);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+	}
+
+	private static String title(RecyclerView list, int index) {
+		return ((TextView) list.getChildAt(index).findViewById(R.id.label0)).getText().toString();
+	}
+
+	private static int count(RecyclerView list) {
+		return list.getAdapter().getItemCount();
+	}
+
+	private static void drag(View view, float fromX, float fromY, float toX, float toY) {
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+		for (int step = 1; step <= 10; step++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * step / 10, fromY + (toY - fromY) * step / 10, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, toX, toY, 0));
+	}
+
+	@Test
+	public void listShowsTheRowsOfItsDataSourceAndATapOpensTheDetail() throws Exception {
+		pages.put("", "{'data':[{'uniqueid':'1','title':'Apples','price':'3'},{'uniqueid':'2','title':'Pears','price':'4'}],'next':'EOF'}".replace('\'', '"'));
+		ComponentContainer screen = Screens.open(screen("", ",{'uid':'segue','name':'detail_segue','target_uid':'ds','args':{'controller_class':'ComponentContainer'}}"));
+		RecyclerView list = list(screen);
+		LocalServer.await(() -> count(list) == 2);
+		settle(list);
+
+		assertEquals("Apples", title(list, 0));
+		assertEquals("Pears", title(list, 1));
+		list.getChildAt(1).performClick();
+		Intent detail = shadowOf(screen).getNextStartedActivity();
+		assertNotNull(detail);
+		assertEquals("Pears", String.valueOf(detail.getExtras().get("title")));
+		assertEquals("4", String.valueOf(detail.getExtras().get("price")));
+	}
+
+	@Test
+	public void scrollingToTheBottomLoadsPagesUntilEofAndAPullStartsAgain() throws Exception {
+		pages.put("", page(1, 20, "p2"));
+		pages.put("next=p2", page(21, 40, "EOF"));
+		ComponentContainer screen = Screens.open(screen("", ""));
+		RecyclerView list = list(screen);
+		LocalServer.await(() -> count(list) == 21);
+		settle(list);
+
+		list.smoothScrollToPosition(20);
+		settle(list);
+		LocalServer.await(() -> count(list) == 40);
+		assertEquals(List.of("", "next=p2"), queries);
+
+		// at EOF no footer row is left and the bottom asks nothing more
+		list.smoothScrollToPosition(39);
+		settle(list);
+		assertEquals(2, queries.size());
+
+		list.scrollToPosition(0);
+		settle(list);
+		SwipeRefreshLayout pull = (SwipeRefreshLayout) list.getParent();
+		drag(pull, 200, 50, 200, 700);
+		assertTrue(pull.isRefreshing());
+		// the spinner's animation, which ends in the pull layout's listener, needs a real screen
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+		LocalServer.await(() -> count(list) == 21);
+		assertEquals(List.of("", "next=p2", ""), queries);
+		assertFalse(pull.isRefreshing());
+	}
+
+	@Test
+	public void headerRowLeadsAndWithNoRowsTheNoDataViewShowsAndATapAsksAgain() throws Exception {
+		pages.put("", "{\"data\":[],\"next\":\"EOF\"}");
+		ComponentContainer screen = Screens.open(screen("", ",{'uid':'head','name':'list_header','args':{'data':{'text':'Fruit'},'bindings':[{'template':'headertmpl1','fields':{'label1':'text'}}]}},"
+				+ "{'uid':'nodata','name':'mia.no_data_director','target_uid':'ds','args':{'no_data_message':'Nothing here'}}"));
+		View noData = Screens.component(screen, "nodata").getView();
+		RecyclerView list = list(screen);
+		LocalServer.await(() -> queries.size() == 1 && noData.getVisibility() == View.VISIBLE);
+		assertEquals(0, count(list));
+
+		pages.put("", page(1, 2, "EOF"));
+		((View) noData.findViewById(R.id.mia_no_data_director_no_data_message).getParent()).performClick();
+		LocalServer.await(() -> count(list) == 3);
+		settle(list);
+		assertEquals(View.GONE, noData.getVisibility());
+		assertEquals("Fruit", ((TextView) list.getChildAt(0).findViewById(R.id.label1)).getText().toString());
+		assertEquals("T1", title(list, 1));
+
+		// a failed page empties the list and brings the no-data view back
+		pages.remove("");
+		Screens.component(screen, "list").getDispatcher().dispatchMessageByComponentId("list", new MessageModel(null, null, "startRefreshing"));
+		LocalServer.await(() -> count(list) == 0 && noData.getVisibility() == View.VISIBLE);
+	}
+
+	private static List<String> selected(ComponentContainer screen) {
+		JSONArray rows = (JSONArray) Screens.component(screen, "sel").getDispatcher().dispatchMessageByComponentName("mia.list", new MessageModel(null, null, "getData"));
+		List<String> ids = new ArrayList<>();
+		for (int i = 0; i < rows.length(); i++) ids.add(rows.optJSONObject(i).optString("uniqueid"));
+		return ids;
+	}
+
+	private static int check(RecyclerView list, int index) {
+		return list.getChildAt(index).findViewById(R.id.check).getVisibility();
+	}
+
+	@Test
+	public void multiSelectionKeepsTheSelectedRowsForMiaListWithRowZeroExclusive() throws Exception {
+		pages.put("", page(1, 3, "EOF"));
+		ComponentContainer screen = Screens.open(screen(",'allow_multiple_selection':'1','comparison_key':'uniqueid'", ",{'uid':'sel','name':'mia.list'}"));
+		RecyclerView list = list(screen);
+		LocalServer.await(() -> count(list) == 3);
+		settle(list);
+		assertEquals(List.of("1"), selected(screen));
+		assertEquals(View.VISIBLE, check(list, 0));
+
+		list.getChildAt(1).performClick();
+		settle(list);
+		assertEquals(List.of("2"), selected(screen));
+		assertEquals(View.GONE, check(list, 0));
+		assertEquals(View.VISIBLE, check(list, 1));
+		list.getChildAt(2).performClick();
+		settle(list);
+		assertEquals(List.of("2", "3"), selected(screen));
+
+		list.getChildAt(0).performClick();
+		settle(list);
+		assertEquals(List.of("1"), selected(screen));
+		assertEquals(View.GONE, check(list, 2));
+		// the last selection cannot be taken away
+		list.getChildAt(0).performClick();
+		settle(list);
+		assertEquals(View.VISIBLE, check(list, 0));
+	}
+
+	private static MIADataProvider rows(RecyclerView list) {
+		return ((MIARecyclerViewAdapter) WrapperAdapterUtils.findWrappedAdapter(list.getAdapter(), MIARecyclerViewAdapter.class)).getDataProvider();
+	}
+
+	@Test
+	public void withEditingASwipePinsARowWhoseButtonsUnpinOrRemoveIt() throws Exception {
+		pages.put("", page(1, 3, "EOF"));
+		ComponentContainer screen = Screens.open(screen(",'editing_enabled':'1'", ""));
+		RecyclerView list = list(screen);
+		LocalServer.await(() -> count(list) == 3);
+		settle(list);
+		int rowHeight = list.getChildAt(0).getHeight();
+
+		drag(list, 440, rowHeight / 2, 40, rowHeight / 2);
+		settle(list);
+		assertEquals("yes", rows(list).getDataByPosition(0).optString("pinned"));
+		assertEquals("left", rows(list).getDataByPosition(0).optString("pinnedTo"));
+		assertTrue(list.getChildAt(0).findViewById(R.id.boxView).getTranslationX() < 0);
+
+		list.getChildAt(0).findViewById(R.id.cancel).performClick();
+		settle(list);
+		assertEquals("", rows(list).getDataByPosition(0).optString("pinned"));
+		assertEquals(0f, list.getChildAt(0).findViewById(R.id.boxView).getTranslationX(), 0.5f);
+
+		drag(list, 40, rowHeight * 3 / 2, 440, rowHeight * 3 / 2);
+		settle(list);
+		assertEquals("right", rows(list).getDataByPosition(1).optString("pinnedTo"));
+		list.getChildAt(1).findViewById(R.id.remove).performClick();
+		settle(list);
+		assertEquals(2, count(list));
+		assertEquals("T3", title(list, 1));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void gridHorizontalAndPagedListsLayOutWithTheirSpacingInsetsAndDividers() throws Exception {
+		float d = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density;
+		pages.put("", page(1, 4, "EOF"));
+		ComponentContainer screen = Screens.open(screen(",'type':'collection_view','columns_count':'2','inter_line_spacing':'10','edge_insets':['4','6','8','2']",
+				",{'uid':'head','name':'list_header','args':{'data':{'text':'Fruit'},'bindings':[{'template':'headertmpl1','fields':{'label1':'text'}}]}}")
+				.replaceFirst("\\{", "{\"styles\":[{\"name\":\"list\",\"items\":[{\"id\":\"list\",\"rules\":{\"tableView\":{\"color\":\"#FF0000\"}}}]}],"));
+		RecyclerView grid = list(screen);
+		LocalServer.await(() -> count(grid) == 5);
+		settle(grid);
+
+		assertEquals((int) (6 * d), grid.getPaddingLeft());
+		assertEquals((int) (4 * d), grid.getPaddingTop());
+		assertEquals((int) (2 * d), grid.getPaddingRight());
+		assertEquals((int) (8 * d), grid.getPaddingBottom());
+		View header = grid.getChildAt(0), first = grid.getChildAt(1), second = grid.getChildAt(2), third = grid.getChildAt(3);
+		// the header row spans both columns; rows sit two by two, lines apart by the spacing
+		assertEquals(480 - grid.getPaddingLeft() - grid.getPaddingRight(), header.getWidth());
+		assertEquals(first.getTop(), second.getTop());
+		assertEquals(first.getRight(), second.getLeft());
+		assertEquals(header.getBottom() + (int) (10 * d), first.getTop());
+		assertEquals(first.getBottom() + (int) (10 * d), third.getTop());
+		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		grid.draw(new Canvas(bitmap));
+		assertEquals(Color.RED, bitmap.getPixel(first.getLeft() + 10, first.getBottom() + (int) (5 * d)));
+
+		ComponentContainer strip = Screens.open(screen(",'direction':'horizontal','paging_enable':'1','inter_line_spacing':'10'", ""));
+		RecyclerView pages = list(strip);
+		LocalServer.await(() -> count(pages) == 4);
+		settle(pages);
+		assertEquals(RecyclerView.HORIZONTAL, ((LinearLayoutManager) pages.getLayoutManager()).getOrientation());
+		assertEquals(pages.getChildAt(0).getRight() + (int) (10 * d), pages.getLayoutManager().getDecoratedRight(pages.getChildAt(0)));
+		// a scroll comes to rest on the nearest page (half the screen's width)
+		int page = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels / 2;
+		pages.smoothScrollBy(page * 2 / 3, 0);
+		settle(pages);
+		assertEquals(page, pages.computeHorizontalScrollOffset());
+		pages.smoothScrollBy(page / 4, 0);
+		settle(pages);
+		assertEquals(page, pages.computeHorizontalScrollOffset());
+	}
+
+	@Test
+	public void filtersAndSearchValuesGoAlongWithEveryPageAndForceViewAllKeepsRowsWithoutId() throws Exception {
+		String loose = "{\"data\":[{\"title\":\"Loose\"},{\"uniqueid\":\"1\",\"title\":\"T1\"}],\"next\":\"EOF\"}";
+		pages.put("q=pear", loose);
+		pages.put("category=7&q=pear", page(5, 6, "p2"));
+		pages.put("category=7&q=pear&next=p2", page(7, 7, "EOF"));
+		ComponentContainer screen = Screens.open(screen("", ",{'uid':'search','name':'search','args':{'datasource_filter_param_name':'q','default_filters':{'q':'pear'}}},"
+				+ "{'uid':'filter','name':'mia.data_source.filter','args':{'datasource_uid':'ds','output_filter_name':'category'}}"));
+		RecyclerView list = list(screen);
+		LocalServer.await(() -> queries.size() == 1 && count(list) == 1);
+		settle(list);
+		assertEquals("T1", title(list, 0));
+
+		Screens.component(screen, "filter").onMessageRecived("test", "test", new MessageModel(7, null, "setValue"));
+		LocalServer.await(() -> count(list) == 3);
+		Screens.component(screen, "ds").getDispatcher().dispatchMessageByComponentId("ds", new MessageModel(null, "TRUE", "dataRequested"));
+		LocalServer.await(() -> queries.size() == 3 && count(list) == 3);
+		settle(list);
+		assertEquals(List.of("q=pear", "category=7&q=pear", "category=7&q=pear&next=p2"), queries);
+		assertEquals("T7", title(list, 2));
+
+		pages.put("", loose);
+		ComponentContainer all = Screens.open(screen("", "").replace("\"endpoint\":\"items_url\"", "\"endpoint\":\"items_url\",\"force_view_all\":\"1\""));
+		RecyclerView everything = list(all);
+		LocalServer.await(() -> count(everything) == 2);
+		settle(everything);
+		assertEquals("Loose", title(everything, 0));
+	}
+}

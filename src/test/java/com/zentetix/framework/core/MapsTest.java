@@ -1,0 +1,123 @@
+package com.zentetix.framework.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.zentetix.framework.Screens;
+import com.zentetix.framework.components.models.MessageModel;
+import com.zentetix.framework.objectstore.ObjectStore;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapsTest {
+
+	private LocalServer server;
+
+	@After
+	public void stop() {
+		if (server != null) server.stop();
+	}
+
+	private static Map<String, Object> row(String id, Object lat, Object lng) {
+		Map<String, Object> row = new HashMap<>();
+		row.put("id", id);
+		if (lat != null) row.put("lat", lat);
+		if (lng != null) row.put("lng", lng);
+		return row;
+	}
+
+	private static ViewGroup pins(MIAMapView mapView) {
+		return (ViewGroup) mapView.getChildAt(0);
+	}
+
+	private static void tapPin(MIAMapView mapView, int index) {
+		((ViewGroup) pins(mapView).getChildAt(index)).getChildAt(0).performClick();
+	}
+
+	private static GoogleMap map(MIAMapView mapView) {
+		GoogleMap[] map = new GoogleMap[1];
+		mapView.getMapAsync(googleMap -> map[0] = googleMap);
+		return map[0];
+	}
+
+	private static void assertTarget(double lat, double lng, GoogleMap map) {
+		assertEquals(lat, map.getCameraPosition().target.latitude, 1e-9);
+		assertEquals(lng, map.getCameraPosition().target.longitude, 1e-9);
+	}
+
+	@Test
+	public void locationMapPinsRowsWithALocationOpensTheTappedRowsDetailAndRecentres() throws Exception {
+		// rows as a list screen leaves them: the middle one has no location, the others a string and a number
+		new ObjectStore(RuntimeEnvironment.getApplication()).store("ds_data",
+				Arrays.asList(row("north", "41.5", "2.0"), row("nowhere", null, null), row("south", 41.3, 2.2)));
+		ComponentContainer activity = Screens.open("{'components': ["
+				+ " {'uid': 'map', 'name': 'map_view', 'args': {'detail_segue_id': 'detail'}},"
+				+ " {'uid': 'detail', 'name': 'detail_segue', 'args': {'controller_class': 'ComponentContainer'}}]}");
+		MIAMapView mapView = (MIAMapView) Screens.component(activity, "map").getView();
+		GoogleMap map = map(mapView);
+
+		assertEquals(2, pins(mapView).getChildCount());
+		assertTarget(41.4, 2.1, map);
+
+		tapPin(mapView, 1);
+		Intent detail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ComponentContainer.class.getName(), detail.getComponent().getClassName());
+		assertEquals("south", detail.getStringExtra("id"));
+		assertTrue(detail.getBooleanExtra("isChild", false));
+
+		// the camera was moved away; updateRegion brings the pins back, fitted to the laid-out map
+		map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(0, 0), 3));
+		MessageModel canMeasure = new MessageModel("true", null, "canMeasure");
+		Screens.component(activity, "map").getDispatcher().dispatchMessageByComponentId("map", canMeasure);
+		Screens.component(activity, "map").getDispatcher().dispatchMessageByComponentId("map", new MessageModel(null, null, "updateRegion"));
+		assertTarget(41.4, 2.1, map);
+	}
+
+	@Test
+	public void simpleMapShowsItsPinWithTheAnnotationOnTap() {
+		ComponentContainer activity = Screens.open("{'components': [{'uid': 'shop', 'name': 'mia.simple_map_component',"
+				+ " 'args': {'location': {'latitude': 41.38, 'longitude': 2.17, 'annotation': 'Our shop'}}}]}");
+		MIAMapView mapView = (MIAMapView) Screens.component(activity, "shop").getView().findViewById(com.zentetix.framework.R.id.map);
+
+		assertEquals(1, pins(mapView).getChildCount());
+		assertTarget(41.38, 2.17, map(mapView));
+		tapPin(mapView, 0);
+		ViewGroup pin = (ViewGroup) pins(mapView).getChildAt(0);
+		assertEquals("Our shop", ((TextView) pin.getChildAt(1)).getText().toString());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void annotationsManagerRelaysItsSourcesPagesToTheMap() throws Exception {
+		server = new LocalServer().answer("/pois", 200,
+				"{\"data\": [{\"id\": \"a\", \"lat\": 45.0, \"lng\": 9.0}, {\"id\": \"b\", \"lat\": 45.2, \"lng\": 9.4}], \"next\": \"EOF\"}");
+		IPConstants.app_settings.put("pois_endpoint", server.url("/pois"));
+		ComponentContainer activity = Screens.open("{'components': ["
+				+ " {'uid': 'map', 'name': 'map_view', 'args': {}},"
+				+ " {'uid': 'ds', 'name': 'data_source', 'args': {'endpoint': 'pois_endpoint'}},"
+				+ " {'uid': 'pins', 'name': 'mia.map_annotations_manager', 'args': {'data_source_component_id': 'ds', 'map_view_component_id': 'map'}}]}");
+		MIAMapView mapView = (MIAMapView) Screens.component(activity, "map").getView();
+
+		LocalServer.await(() -> pins(mapView).getChildCount() == 2);
+		assertEquals("/pois", server.path);
+		assertTarget(45.1, 9.2, map(mapView));
+	}
+}

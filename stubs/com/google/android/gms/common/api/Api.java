@@ -1,0 +1,17 @@
+// Stand-in for Google Play services' Api: names a service a GoogleApiClient is built for. The
+// stand-in's client serves location only, so the name is all it holds.
+package com.google.android.gms.common.api;
+
+public final class Api {
+
+	private final String name;
+
+	public Api(String name) {
+		this.name = name;
+	}
+
+	@Override
+	public String toString() {
+		return name;
+	}
+}
