@@ -1,23 +1,17 @@
 package com.zentetix.framework.permissions;
 
 /**
- * A runtime permission and the permission group it was asked for through.
+ * A runtime permission, asked for through its group.
  */
 public class Permission {
 
 	private String name;
-	private String group;
 
-	public Permission(String name, String group) {
+	public Permission(String name) {
 		this.name = name;
-		this.group = group;
 	}
 
 	public String getName() {
 		return name;
-	}
-
-	public String getGroup() {
-		return group;
 	}
 }

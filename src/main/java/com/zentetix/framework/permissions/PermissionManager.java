@@ -67,7 +67,7 @@ public class PermissionManager {
 			String[] names = GROUPS.get(group);
 			for (int i = 0; names != null && i < names.length; i++) {
 				if (declared.contains(names[i])) {
-					Permission permission = new Permission(names[i], group);
+					Permission permission = new Permission(names[i]);
 					if (ContextCompat.checkSelfPermission(activity, names[i]) == PackageManager.PERMISSION_GRANTED) {
 						granted.add(permission);
 					} else {

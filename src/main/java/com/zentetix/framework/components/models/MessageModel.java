@@ -34,6 +34,5 @@ public class MessageModel {
 	public String getSender_component_id() { return sender_component_id; }
 	public void setSender_component_id(String sender_component_id) { this.sender_component_id = sender_component_id; }
 
-	public String getSender_component_name() { return sender_component_name; }
 	public void setSender_component_name(String sender_component_name) { this.sender_component_name = sender_component_name; }
 }
