@@ -1,5 +1,6 @@
 // Stand-in for Google Play services' LocationRequest: how precise and how often location updates are
-// wanted. The stand-in only checks settings against it, which the priority decides.
+// wanted. The stand-in only checks settings against it, which the priority decides, so the
+// intervals are taken and not kept.
 package com.google.android.gms.location;
 
 public final class LocationRequest {
@@ -7,8 +8,6 @@ public final class LocationRequest {
 	public static final int PRIORITY_HIGH_ACCURACY = 100;
 
 	private int priority = 102;
-	private long interval;
-	private long fastestInterval;
 
 	public static LocationRequest create() {
 		return new LocationRequest();
@@ -20,12 +19,10 @@ public final class LocationRequest {
 	}
 
 	public LocationRequest setInterval(long millis) {
-		this.interval = millis;
 		return this;
 	}
 
 	public LocationRequest setFastestInterval(long millis) {
-		this.fastestInterval = millis;
 		return this;
 	}
 

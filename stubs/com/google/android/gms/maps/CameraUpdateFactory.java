@@ -1,18 +1,13 @@
 // Stand-in for Google Play services' CameraUpdateFactory. The stand-in's camera has only a target,
-// so zoom, size and padding choose nothing; a bounds update fitted to the map view's own size still
+// so size and padding choose nothing; a bounds update fitted to the map view's own size still
 // needs that view laid out, as with the library.
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 public final class CameraUpdateFactory {
 
 	private CameraUpdateFactory() {
-	}
-
-	public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
-		return new CameraUpdate(latLng, false);
 	}
 
 	public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {

@@ -12,11 +12,10 @@ import android.widget.TextView;
 import com.zentetix.framework.R;
 import com.zentetix.framework.components.models.MessageModel;
 import com.zentetix.framework.core.BitmapLoader;
+import com.zentetix.framework.core.HttpBackgroundThread;
+import com.zentetix.framework.core.ResponseObject;
 import com.zentetix.framework.utils.ComponentUtils;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Iterator;
 
 import org.json.JSONArray;
@@ -154,9 +153,6 @@ public class MIADataProvider {
 	 * The id of the template's layout, 0 when there is no such layout.
 	 */
 	public int getItemViewType(int position) {
-		if (context == null) {
-			return 0;
-		}
 		return context.getResources().getIdentifier(getItemViewTemplate(position), "layout", context.getPackageName());
 	}
 
@@ -198,7 +194,7 @@ public class MIADataProvider {
 
 	private Object sendToViewModel(String trigger_event, View view, JSONObject row, MIADispatcher dispatcher) {
 		JSONObject viewModel = ComponentUtils.getChildComponentByName(component, VIEW_MODEL);
-		if (viewModel == null || dispatcher == null || view == null) {
+		if (viewModel == null) {
 			return null;
 		}
 		JSONObject info = new JSONObject();
@@ -275,7 +271,7 @@ public class MIADataProvider {
 			return view;
 		}
 		View found = view.findViewWithTag(name);
-		if (found == null && context != null) {
+		if (found == null) {
 			int id = context.getResources().getIdentifier(name, "id", context.getPackageName());
 			if (id != 0) {
 				found = view.findViewById(id);
@@ -301,37 +297,30 @@ public class MIADataProvider {
 	}
 
 	/**
-	 * Loads the address off the main thread. A recycled view that was bound to another image in the
-	 * meantime is left alone.
+	 * Loads the address as an image off the main thread. A recycled view that was bound to another
+	 * image in the meantime is left alone.
 	 */
 	private void download(final ImageView image, final String address) {
-		new Thread(new Runnable() {
+		HttpBackgroundThread thread = new HttpBackgroundThread(null, address, new HttpBackgroundThread.OnDownloadListener() {
 			@Override
-			public void run() {
-				Bitmap bitmap = null;
-				try {
-					HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
-					InputStream in = connection.getInputStream();
-					try {
-						bitmap = BitmapFactory.decodeStream(in);
-					} finally {
-						in.close();
-						connection.disconnect();
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				final Bitmap loaded = bitmap;
-				new Handler(Looper.getMainLooper()).post(new Runnable() {
-					@Override
-					public void run() {
-						if (loaded != null && address.equals(image.getTag(R.id.mia_bound_image))) {
-							image.setImageBitmap(loaded);
-						}
-					}
-				});
+			public void onJSONDownloadListener(ResponseObject responseObject, Class<?> cls, String url, String tag) {
 			}
-		}).start();
+
+			@Override
+			public void onImageDownloadComplete(ResponseObject responseObject, int array_size, int actual_pos, Class<?> cls, String url, String tag) {
+				Bitmap bitmap = BitmapFactory.decodeStream(responseObject.getInputStream());
+				if (bitmap != null && address.equals(image.getTag(R.id.mia_bound_image))) {
+					image.setImageBitmap(bitmap);
+				}
+			}
+
+			@Override
+			public void onError(ResponseObject responseObject, Class<?> cls, String url) {
+			}
+		});
+		thread.setResp_type(22);
+		thread.setShowDialog(false);
+		thread.start();
 	}
 
 	private void styleRow(View view, JSONObject rowRules) {

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.zentetix.framework.components.models.MessageModel;
-import com.zentetix.framework.core.pulltorefresh.PullToRefreshListener;
 
 /**
  * Non-UI child of a list ("list_pull_refresh"). It gets the list's SwipeRefreshLayout with
@@ -15,15 +14,6 @@ public class MIAPullToRefreshComponent extends MIABaseComponent {
 
     private SwipeRefreshLayout swipeRefreshLayout;
     private String list_uid;
-
-    private PullToRefreshListener pullToRefreshListener = new PullToRefreshListener() {
-        @Override
-        public void onRefresh() {
-            MessageModel startRefreshing = new MessageModel();
-            startRefreshing.setTrigger_event("startRefreshing");
-            getDispatcher().dispatchMessageByComponentId(list_uid, startRefreshing);
-        }
-    };
 
     @Override
     public boolean hasUI() {
@@ -58,7 +48,9 @@ public class MIAPullToRefreshComponent extends MIABaseComponent {
                 swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
-                        pullToRefreshListener.onRefresh();
+                        MessageModel startRefreshing = new MessageModel();
+                        startRefreshing.setTrigger_event("startRefreshing");
+                        getDispatcher().dispatchMessageByComponentId(list_uid, startRefreshing);
                     }
                 });
                 swipeRefreshLayout.setEnabled(true);

@@ -73,11 +73,11 @@ public class MIAStyler {
 	}
 
 	/**
-	 * Numbers may be given as JSON numbers or text, with a unit such as "px" after them.
+	 * Numbers may be given as JSON numbers or text.
 	 */
 	private static float number(JSONObject rule, String key) {
 		try {
-			return Float.parseFloat(rule.optString(key).trim().replaceAll("[a-zA-Z%]+$", ""));
+			return Float.parseFloat(rule.optString(key));
 		} catch (NumberFormatException e) {
 			return 0;
 		}

@@ -1,7 +1,6 @@
 package com.zentetix.framework.core;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.TextView;
 
 /**
@@ -10,15 +9,10 @@ import android.widget.TextView;
  */
 public class AwesomeTextView extends TextView {
 
-	public static final String ICON_FONT = "webFont.ttf";
+	private static final String ICON_FONT = "webFont.ttf";
 
 	public AwesomeTextView(Context context) {
 		super(context);
-		setTypeface(FontManager.getInstance(context).getFont(ICON_FONT));
-	}
-
-	public AwesomeTextView(Context context, AttributeSet attrs) {
-		super(context, attrs);
 		setTypeface(FontManager.getInstance(context).getFont(ICON_FONT));
 	}
 }

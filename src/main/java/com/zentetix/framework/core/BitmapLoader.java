@@ -7,17 +7,16 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import java.io.File;
-import java.io.InputStream;
 
 /**
  * Loads the app's own images. A value (as a setting gives it) names a drawable resource ("logo" or
- * "logo.png"), a file in the assets, or a file: an absolute path or one in the app's files folder.
- * Missing or empty values give null.
+ * "logo.png") or is the path of an image file (as the offline cache gives). Missing or empty values
+ * give null.
  */
 public class BitmapLoader {
 
 	public static Drawable getImage(String value, Context context) {
-		if (value == null || value.length() == 0 || context == null) {
+		if (value == null || value.length() == 0) {
 			return null;
 		}
 		int id = getDrawableId(value, context);
@@ -29,25 +28,14 @@ public class BitmapLoader {
 	}
 
 	public static Bitmap getImageBitmap(String value, Context context) {
-		if (value == null || value.length() == 0 || context == null) {
+		if (value == null || value.length() == 0) {
 			return null;
 		}
 		int id = getDrawableId(value, context);
 		if (id != 0) {
 			return BitmapFactory.decodeResource(context.getResources(), id);
 		}
-		try {
-			InputStream in = context.getAssets().open(value);
-			try {
-				return BitmapFactory.decodeStream(in);
-			} finally {
-				in.close();
-			}
-		} catch (Exception e) {
-			// not an asset: try it as a file
-		}
-		File file = value.startsWith("/") ? new File(value) : new File(context.getFilesDir(), value);
-		return file.isFile() ? BitmapFactory.decodeFile(file.getAbsolutePath()) : null;
+		return new File(value).isFile() ? BitmapFactory.decodeFile(value) : null;
 	}
 
 	/**

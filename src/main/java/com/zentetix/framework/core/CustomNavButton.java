@@ -17,7 +17,6 @@ public class CustomNavButton extends AwesomeTextView {
 	 * Shows the glyph (for example NavigationHelper.getLeftIcon) in the icon font.
 	 */
 	public void setIcon(String icon) {
-		setTypeface(FontManager.getInstance(getContext()).getFont(ICON_FONT));
 		setText(icon);
 	}
 }

@@ -57,6 +57,6 @@ public class FontManager {
 	}
 
 	private static String withoutExtension(String name) {
-		return (name.endsWith(".ttf") || name.endsWith(".otf")) ? name.substring(0, name.length() - 4) : name;
+		return name.endsWith(".ttf") ? name.substring(0, name.length() - 4) : name;
 	}
 }

@@ -22,15 +22,10 @@ public class InterstitialManager {
 		if (popped) return;
 		popped = true;
 
-		Intent intent = NavigationFactory.getInstance().getIntentByInstance(context, IPConstants.getKeySafely("app_interstitial_instance_id"));
-		if (intent == null) return;
-
+		// Screens pop from their onResume, after the activity became the visible one.
 		Activity activity = UIService.getVisibleActivity();
-		if (activity != null) {
+		Intent intent = NavigationFactory.getInstance().getIntentByInstance(context, IPConstants.getKeySafely("app_interstitial_instance_id"));
+		if (activity != null && intent != null)
 			NavigationFactory.getInstance().startActivityAfterPermissionRequests(activity, intent);
-		} else {
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(intent);
-		}
 	}
 }

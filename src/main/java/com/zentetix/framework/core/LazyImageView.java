@@ -1,7 +1,6 @@
 package com.zentetix.framework.core;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
@@ -11,9 +10,5 @@ public class LazyImageView extends ImageView {
 
 	public LazyImageView(Context context) {
 		super(context);
-	}
-
-	public LazyImageView(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 }

@@ -10,10 +10,6 @@ import android.widget.ImageView;
  */
 public class MIAImageView extends ImageView {
 
-	public MIAImageView(Context context) {
-		super(context);
-	}
-
 	public MIAImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

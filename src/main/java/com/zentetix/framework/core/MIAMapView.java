@@ -30,15 +30,12 @@ import org.json.JSONArray;
 
 /**
  * A map showing one pin per MIAMapViewItem. A tap on a pin opens the intent the OnLoadMarkerView
- * gives for its row; without one, the pin's window shows (the listener's or the marker binder's
- * view, else its label).
+ * gives for its row; without one, the pin's window shows (the listener's view, else its label).
  */
 public class MIAMapView extends MapView implements OnMapReadyCallback, GoogleMap.OnMarkerClickListener, GoogleMap.InfoWindowAdapter {
 
 	/** Space kept between the pins and the map's edges when fitting the region, in dp. */
 	private static final int REGION_PADDING = 40;
-	/** A lone pin has no region to fit: the map shows it at street level. */
-	private static final float SINGLE_PIN_ZOOM = 15f;
 
 	public interface OnMapListener {
 		/** A tap on the map outside the pins. */
@@ -58,9 +55,6 @@ public class MIAMapView extends MapView implements OnMapReadyCallback, GoogleMap
 	private MIAMapFragment.OnMapListener onMapLoadedListener;
 	private OnMapListener onMapListener;
 	private OnLoadMarkerView onLoadMarkerView;
-	private MIABaseMarkerViewBinder markerViewBinder;
-	private LayoutInflater layoutInflater;
-	private JSONArray ds_data;
 	private ArrayList<MIAMapViewItem> positions = new ArrayList<MIAMapViewItem>();
 	private HashMap<Marker, MIAMapViewItem> markers = new HashMap<Marker, MIAMapViewItem>();
 	private boolean showUserLocation = false;
@@ -129,18 +123,15 @@ public class MIAMapView extends MapView implements OnMapReadyCallback, GoogleMap
 	}
 
 	/**
-	 * Replaces the pins with positions and fits the map to them. ds_data holds the rows the pins'
-	 * list positions point at, for markerViewBinder (may be null); the items already carry what
-	 * locationBinder found. The user's own position shows when asked for and the location
-	 * permission is granted.
+	 * Replaces the pins with positions and fits the map to them; the items already carry what
+	 * locationBinder found in ds_data, and the pins' windows come from the OnLoadMarkerView, so
+	 * neither those nor layoutInflater and markerViewBinder are read here. The user's own position
+	 * shows when asked for and the location permission is granted.
 	 */
 	public void initMapView(Activity activity, MIABaseBindingLocation locationBinder, JSONArray ds_data, LayoutInflater layoutInflater,
 			MIABaseMarkerViewBinder markerViewBinder, ArrayList<MIAMapViewItem> positions, boolean showUserLocation) {
 		this.activity = activity;
-		this.ds_data = ds_data;
-		this.layoutInflater = layoutInflater;
-		this.markerViewBinder = markerViewBinder;
-		this.positions = (positions == null) ? new ArrayList<MIAMapViewItem>() : positions;
+		this.positions = positions;
 		this.showUserLocation = showUserLocation;
 		drawMarkers();
 	}
@@ -174,10 +165,6 @@ public class MIAMapView extends MapView implements OnMapReadyCallback, GoogleMap
 		if (map == null || positions.isEmpty()) {
 			return;
 		}
-		if (positions.size() == 1) {
-			map.moveCamera(CameraUpdateFactory.newLatLngZoom(positions.get(0).getLocation(), SINGLE_PIN_ZOOM));
-			return;
-		}
 		LatLngBounds.Builder bounds = new LatLngBounds.Builder();
 		for (MIAMapViewItem item : positions) {
 			bounds.include(item.getLocation());
@@ -206,14 +193,10 @@ public class MIAMapView extends MapView implements OnMapReadyCallback, GoogleMap
 	@Override
 	public View getInfoWindow(Marker marker) {
 		MIAMapViewItem item = markers.get(marker);
-		View view = null;
 		if (item != null && onLoadMarkerView != null) {
-			view = onLoadMarkerView.getMarkerView(item.getList_position(), marker);
+			return onLoadMarkerView.getMarkerView(item.getList_position(), marker);
 		}
-		if (view == null && item != null && markerViewBinder != null && ds_data != null) {
-			view = markerViewBinder.getMarkerView(layoutInflater, ds_data.optJSONObject(item.getList_position()));
-		}
-		return view;
+		return null;
 	}
 
 	@Override

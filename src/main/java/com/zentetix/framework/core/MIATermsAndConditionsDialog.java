@@ -56,7 +56,6 @@ public class MIATermsAndConditionsDialog extends Dialog {
         LinearLayout buttons = new LinearLayout(getContext());
         buttons.setOrientation(LinearLayout.HORIZONTAL);
         Button close = new Button(getContext());
-        close.setId(R.id.cancel);
         close.setText(R.string.terms_close);
         close.setOnClickListener(new View.OnClickListener() {
             @Override

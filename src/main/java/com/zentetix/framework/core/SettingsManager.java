@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public class SettingsManager {
 
-	public static final String SETTINGS_ASSET = "settings.json";
+	private static final String SETTINGS_ASSET = "settings.json";
 
 	private static SettingsManager instance;
 	private final CopyOnWriteArrayList<ConcurrentHashMap<String, String>> controllers = new CopyOnWriteArrayList<>();

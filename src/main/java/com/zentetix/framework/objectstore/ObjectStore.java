@@ -5,13 +5,12 @@ import android.content.SharedPreferences;
 
 import com.zentetix.framework.core.JSONParser;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * Keeps values between screens as JSON text in the app's preferences. A value is read back as
- * the type asked for: text, a JSONObject or JSONArray, or any type gson makes from the text (maps
- * and lists come back as gson's LinkedTreeMap and ArrayList).
+ * the type asked for: text, a JSONObject, or any type gson makes from the text (maps and lists
+ * come back as gson's LinkedTreeMap and ArrayList).
  */
 public class ObjectStore {
 
@@ -24,7 +23,7 @@ public class ObjectStore {
 
 	public void store(String key, Object value) {
 		String text;
-		if (value instanceof String || value instanceof JSONObject || value instanceof JSONArray) {
+		if (value instanceof String || value instanceof JSONObject) {
 			text = value.toString();
 		} else {
 			text = JSONParser.getInstance().encode(value);
@@ -39,7 +38,6 @@ public class ObjectStore {
 		try {
 			if (type == String.class) return (T) text;
 			if (type == JSONObject.class) return (T) new JSONObject(text);
-			if (type == JSONArray.class) return (T) new JSONArray(text);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

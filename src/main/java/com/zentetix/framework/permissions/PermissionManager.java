@@ -15,28 +15,20 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Asks the user for the runtime permissions of whole permission groups, those of them the app's
- * manifest declares, and answers with the ones granted and the ones denied.
+ * Asks the user for the runtime permissions of whole permission groups and answers with the ones
+ * granted and the ones denied.
  */
 public class PermissionManager {
 
 	private static PermissionManager instance;
 
 	/**
-	 * The platform's runtime permissions by group: since Android 10 the platform no longer tells
-	 * an app which group a permission is in.
+	 * The runtime permissions of the groups the app asks for (since Android 10 the platform no
+	 * longer tells an app which group a permission is in).
 	 */
 	private static final HashMap<String, String[]> GROUPS = new HashMap<String, String[]>();
 	static {
-		GROUPS.put(Manifest.permission_group.CALENDAR, new String[]{Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR});
-		GROUPS.put(Manifest.permission_group.CAMERA, new String[]{Manifest.permission.CAMERA});
-		GROUPS.put(Manifest.permission_group.CONTACTS, new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS});
 		GROUPS.put(Manifest.permission_group.LOCATION, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION});
-		GROUPS.put(Manifest.permission_group.MICROPHONE, new String[]{Manifest.permission.RECORD_AUDIO});
-		GROUPS.put(Manifest.permission_group.PHONE, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE});
-		GROUPS.put(Manifest.permission_group.SENSORS, new String[]{Manifest.permission.BODY_SENSORS});
-		GROUPS.put(Manifest.permission_group.SMS, new String[]{Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS});
-		GROUPS.put(Manifest.permission_group.STORAGE, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE});
 	}
 
 	public static synchronized PermissionManager getInstance() {
@@ -54,25 +46,13 @@ public class PermissionManager {
 		ArrayList<String> groupsRequested = new ArrayList<String>(Arrays.asList(groups));
 		ArrayList<Permission> granted = new ArrayList<Permission>();
 		ArrayList<Permission> asked = new ArrayList<Permission>();
-		List<String> declared = new ArrayList<String>();
-		try {
-			String[] requested = activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
-			if (requested != null) {
-				declared = Arrays.asList(requested);
-			}
-		} catch (PackageManager.NameNotFoundException e) {
-			e.printStackTrace();
-		}
 		for (String group : groups) {
-			String[] names = GROUPS.get(group);
-			for (int i = 0; names != null && i < names.length; i++) {
-				if (declared.contains(names[i])) {
-					Permission permission = new Permission(names[i]);
-					if (ContextCompat.checkSelfPermission(activity, names[i]) == PackageManager.PERMISSION_GRANTED) {
-						granted.add(permission);
-					} else {
-						asked.add(permission);
-					}
+			for (String name : GROUPS.get(group)) {
+				Permission permission = new Permission(name);
+				if (ContextCompat.checkSelfPermission(activity, name) == PackageManager.PERMISSION_GRANTED) {
+					granted.add(permission);
+				} else {
+					asked.add(permission);
 				}
 			}
 		}

@@ -8,8 +8,8 @@ import java.util.ArrayList;
 public interface ResponseCallback {
 
 	/**
-	 * groupsRequested are the groups asked for; granted and denied split the app's permissions of
-	 * those groups. Both are empty when the app declares none of them.
+	 * groupsRequested are the groups asked for; granted and denied split the permissions of those
+	 * groups.
 	 */
 	void onResponseReady(ArrayList<String> groupsRequested, ArrayList<Permission> granted, ArrayList<Permission> denied);
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.io.File;
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -23,18 +24,15 @@ public class MIAOfflineCacheService {
 	 * The absolute path of the channel's copy of url, or null when the channel has none.
 	 */
 	public String getPath(String channel, String url) {
-		if (channel == null || channel.length() == 0 || url == null) {
-			return null;
-		}
 		File copy = new File(new File(root, channel), md5(url));
 		return copy.isFile() ? copy.getAbsolutePath() : null;
 	}
 
 	private static String md5(String text) {
 		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
 			return String.format("%032x", new BigInteger(1, digest));
-		} catch (NoSuchAlgorithmException | java.io.UnsupportedEncodingException e) {
+		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}
 	}

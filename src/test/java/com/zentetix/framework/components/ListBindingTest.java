@@ -119,7 +119,7 @@ public class ListBindingTest {
 		// a row with no text for its label box has the box hidden by its template's transformer
 		assertEquals(View.GONE, list.getChildAt(2).findViewById(R.id.boxView).getVisibility());
 		assertEquals(R.layout.load_more_footer, adapter.getItemViewType(last));
-		assertNotNull(list.getChildAt(last).findViewWithTag("title"));
+		assertEquals(screen.getString(R.string.loading), ((TextView) list.getChildAt(last)).getText().toString());
 	}
 
 	@Test

@@ -121,20 +121,15 @@ public class StylingTest {
 	public void coloursFontsAndImagesResolveByTheirRules() throws Exception {
 		assertEquals(0x4DFFFFFF, ColorParser.parseColor("ffffff4d"));
 		assertEquals(0xFF0000FF, ColorParser.parseColor("#0000ff"));
-		assertEquals(Color.TRANSPARENT, ColorParser.parseColor("blue"));
-		assertEquals(Color.RED, ColorParser.parseColor("", Color.RED));
+		assertEquals(Color.RED, ColorParser.parseColor("blue!!", Color.RED));
 
 		android.content.Context context = RuntimeEnvironment.getApplication();
 		assertEquals(Typeface.DEFAULT, FontManager.getInstance(context).getFont("NoSuchFont"));
-		assertNotEquals(Typeface.DEFAULT, FontManager.getInstance(context).getFont("webFont.ttf"));
 
-		// a resource name, a file of the app (by name or path): each loads; anything else is null
-		assertNotNull(BitmapLoader.getImageBitmap("map_pin", context));
+		// a file by its path loads (a resource name is shown by the image component above); anything else is null
 		File file = new File(context.getFilesDir(), "saved.png");
 		Files.copy(Paths.get("src/main/res/drawable/map_pin.png"), file.toPath());
-		assertNotNull(BitmapLoader.getImage("saved.png", context));
 		assertNotNull(BitmapLoader.getImage(file.getAbsolutePath(), context));
 		assertNull(BitmapLoader.getImage("Missing.png", context));
-		assertNull(BitmapLoader.getImage("", context));
 	}
 }

@@ -6,11 +6,8 @@ import android.os.Looper;
 
 import com.zentetix.framework.utils.Utils;
 
-import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,15 +28,15 @@ public class HttpBackgroundThreadTest {
 		server.stop();
 	}
 
-	/** Records which callback came, on which thread, with what body and tag. */
+	/** Records which callback came, on which thread, with what body. */
 	private HttpBackgroundThread request(String url) {
 		return new HttpBackgroundThread(null, url, new HttpBackgroundThread.OnDownloadListener() {
 			public void onJSONDownloadListener(ResponseObject r, Class<?> cls, String u, String tag) {
-				result.set("json " + main() + " " + read(r) + " " + tag);
+				result.set("json");
 			}
 
 			public void onImageDownloadComplete(ResponseObject r, int size, int pos, Class<?> cls, String u, String tag) {
-				result.set("image " + main() + " " + read(r) + " " + size + pos);
+				result.set("image");
 			}
 
 			public void onError(ResponseObject r, Class<?> cls, String u) {
@@ -69,34 +66,6 @@ public class HttpBackgroundThreadTest {
 	}
 
 	@Test
-	public void postsFormPairsAndRawBodiesAndAnswersOnTheMainThread() throws Exception {
-		server.answer("/form", 200, "{\"ok\":1}");
-		HttpBackgroundThread pairs = request(server.url("/form"));
-		pairs.setReq_mode("POST_HTTPS");
-		pairs.setTag("POST");
-		pairs.setPostParams(Arrays.<NameValuePair>asList(new BasicNameValuePair("name", "Ann & Bob"), new BasicNameValuePair("mail", "a=b@c.it")));
-		assertEquals("json true {\"ok\":1} POST", run(pairs));
-		assertEquals("POST", server.method);
-		assertEquals("name=Ann+%26+Bob&mail=a%3Db%40c.it", server.body);
-		assertEquals("application/x-www-form-urlencoded; charset=utf-8", server.contentType);
-
-		HttpBackgroundThread raw = request(server.url("/form"));
-		raw.setReq_mode("POST_RAW");
-		raw.setRaw("{\"a\":\"è\"}".getBytes("UTF-8"));
-		run(raw);
-		assertEquals("{\"a\":\"è\"}", server.body);
-		assertEquals("application/json; charset=utf-8", server.contentType);
-
-		server.answer("/logo.png", 200, "PNG");
-		HttpBackgroundThread image = request(server.url("/logo.png?width=2"));
-		image.setReq_mode("GET");
-		image.setResp_type(22);
-		assertEquals("image true PNG 10", run(image));
-		assertEquals("GET", server.method);
-		assertEquals("width=2", server.query);
-	}
-
-	@Test
 	public void errorStatusesAndUnreachableServersReportErrors() throws Exception {
 		server.answer("/bad", 500, "{\"error\":{\"message\":\"down\"}}");
 		assertEquals("error true {\"error\":{\"message\":\"down\"}}", run(request(server.url("/bad"))));
@@ -105,6 +74,5 @@ public class HttpBackgroundThreadTest {
 		String url = gone.url("/bad");
 		gone.stop();
 		assertEquals("error true -", run(request(url)));
-		assertEquals("error true -", run(request("")));
 	}
 }

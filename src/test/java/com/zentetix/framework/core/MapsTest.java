@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 import com.zentetix.framework.Screens;
 import com.zentetix.framework.components.models.MessageModel;
 import com.zentetix.framework.objectstore.ObjectStore;
@@ -84,7 +85,7 @@ public class MapsTest {
 		assertTrue(detail.getBooleanExtra("isChild", false));
 
 		// the camera was moved away; updateRegion brings the pins back, fitted to the laid-out map
-		map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(0, 0), 3));
+		map.moveCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds(new LatLng(0, 0), new LatLng(0, 0)), 100, 100, 0));
 		MessageModel canMeasure = new MessageModel("true", null, "canMeasure");
 		Screens.component(activity, "map").getDispatcher().dispatchMessageByComponentId("map", canMeasure);
 		Screens.component(activity, "map").getDispatcher().dispatchMessageByComponentId("map", new MessageModel(null, null, "updateRegion"));

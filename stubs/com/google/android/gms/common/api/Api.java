@@ -1,17 +1,6 @@
 // Stand-in for Google Play services' Api: names a service a GoogleApiClient is built for. The
-// stand-in's client serves location only, so the name is all it holds.
+// stand-in's client serves location only, so an Api holds nothing.
 package com.google.android.gms.common.api;
 
 public final class Api {
-
-	private final String name;
-
-	public Api(String name) {
-		this.name = name;
-	}
-
-	@Override
-	public String toString() {
-		return name;
-	}
 }

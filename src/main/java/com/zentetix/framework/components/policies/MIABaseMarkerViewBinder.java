@@ -1,17 +1,8 @@
 package com.zentetix.framework.components.policies;
 
-import android.view.LayoutInflater;
-import android.view.View;
-
-import org.json.JSONObject;
-
 /**
- * Makes the view a map shows over a tapped pin (its info window) from the pin's data row.
+ * Makes the view a map shows over a tapped pin from the pin's data row. The location map keeps a
+ * field of this type but sets none: its pins' windows come from its OnLoadMarkerView.
  */
 public abstract class MIABaseMarkerViewBinder {
-
-	/**
-	 * The view for row, or null for the map's own window with the pin's label.
-	 */
-	public abstract View getMarkerView(LayoutInflater inflater, JSONObject row);
 }

@@ -21,7 +21,7 @@ public class MIADefaultLocationBinder extends MIABaseBindingLocation {
 	 */
 	@Override
 	public LatLng getLocation(int position) {
-		JSONObject row = (ds_data == null) ? null : ds_data.optJSONObject(position);
+		JSONObject row = ds_data.optJSONObject(position);
 		if (row == null) {
 			return null;
 		}

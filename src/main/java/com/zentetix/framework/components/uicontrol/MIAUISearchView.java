@@ -26,7 +26,6 @@ import org.json.JSONObject;
 public class MIAUISearchView extends UIControl {
 
 	private LinearLayout container;
-	private EditText searchField;
 
 	public MIAUISearchView(Context context, JSONObject component, UIActions uiActions, String ui_view_identifier, String ui_view_name, JSONObject ui_view_properties, MIADispatcher miaDispatcher) {
 		super(context, component, uiActions, ui_view_identifier, ui_view_name, ui_view_properties, miaDispatcher);
@@ -41,7 +40,7 @@ public class MIAUISearchView extends UIControl {
 			container.setGravity(Gravity.CENTER_VERTICAL);
 			container.setPadding((int) (8 * density), 0, (int) (8 * density), 0);
 
-			searchField = new EditText(context);
+			EditText searchField = new EditText(context);
 			searchField.setTag("search_field");
 			searchField.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			searchField.setSingleLine(true);

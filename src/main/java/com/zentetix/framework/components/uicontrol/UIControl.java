@@ -18,19 +18,13 @@ public abstract class UIControl {
 	protected Context context;
 	protected JSONObject component;
 	protected UIActions uiActions;
-	protected String ui_view_identifier;
-	protected String ui_view_name;
 	protected JSONObject ui_view_properties;
-	protected MIADispatcher miaDispatcher;
 
 	public UIControl(Context context, JSONObject component, UIActions uiActions, String ui_view_identifier, String ui_view_name, JSONObject ui_view_properties, MIADispatcher miaDispatcher) {
 		this.context = context;
 		this.component = component;
 		this.uiActions = uiActions;
-		this.ui_view_identifier = ui_view_identifier;
-		this.ui_view_name = ui_view_name;
 		this.ui_view_properties = ui_view_properties;
-		this.miaDispatcher = miaDispatcher;
 	}
 
 	public abstract void onResume();

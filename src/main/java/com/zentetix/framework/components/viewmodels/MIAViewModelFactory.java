@@ -22,9 +22,6 @@ public class MIAViewModelFactory {
 
 	public View updateViewModel(JSONObject options, JSONObject data, View view, String view_model_id,
 			JSONArray styles, JSONArray bindings, boolean create, boolean bind) {
-		if (view == null) {
-			return null;
-		}
 		Context context = view.getContext();
 
 		if (create) {

@@ -186,6 +186,7 @@ public class FormsTest {
 		LocalServer.await(() -> activity.getString(R.string.data_sent_with_success).equals(latestAlert()));
 		assertTrue(server.body, server.body.equals("name=Ann&source=a%26b") || server.body.equals("source=a%26b&name=Ann"));
 		assertEquals("POST", server.method);
+		assertEquals("application/x-www-form-urlencoded; charset=utf-8", server.contentType);
 	}
 
 	@Test

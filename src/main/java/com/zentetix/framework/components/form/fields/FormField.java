@@ -22,7 +22,6 @@ public abstract class FormField implements FormSerializationListener {
     protected final ViewGroup container;
     protected final JSONObject field;
     protected final boolean allows_responder_chain;
-    protected final boolean hidden;
     protected View view;
 
     public FormField(MIAFormComponent miaFormComponent, Context context, ViewGroup container, JSONObject field, boolean allows_responder_chain, boolean hidden) {
@@ -31,7 +30,6 @@ public abstract class FormField implements FormSerializationListener {
         this.container = container;
         this.field = field;
         this.allows_responder_chain = allows_responder_chain;
-        this.hidden = hidden;
     }
 
     private String getTemplate() {
