@@ -89,6 +89,21 @@ public class CoreComponentsTest {
 		assertEquals("Items", label(child.getChildFragmentManager().findFragmentByTag("t")));
 	}
 
+	/** A child controller whose summary follows a component that is ready at once still gets the data. */
+	@Test
+	public void childControllerGetsTheListOnceAllItsComponentsAreReady() throws Exception {
+		Intent intent = screen("{'components':["
+				+ "{'uid':'ctx','name':'mia.context'},{'uid':'list','name':'mia.list'},{'uid':'top','name':'mia.summary_component','target_uid':'list'},"
+				+ "{'uid':'loader','name':'mia.container_loader','target_uid':'host','args':{'controller_class':'ComponentContainer',"
+				+ "'build_args':{'components':[{'uid':'v','name':'mia.value','args':{'value':'x'}},{'uid':'sum','name':'mia.summary_component'}]}}},"
+				+ "{'uid':'host','name':'mia.controller_host'},{'uid':'events','name':'mia.container_events'}]}");
+		intent.putExtra("context_args", "{\"data\":{\"items\":[{\"nameValuePairs\":{\"label1\":\"Ann\"}}]}}");
+		ComponentContainer screen = Screens.open(intent);
+
+		View summary = presented(screen).getChildFragmentManager().findFragmentByTag("sum").getView();
+		assertEquals("Ann", ((TextView) summary.findViewById(R.id.label1)).getText().toString());
+	}
+
 	/** The resume slip of shared/PLAN.md: every resume after ready passes the list on, and none throws. */
 	@Test
 	public void containerEventsPassesTheListToItsTargetsOnEveryResume() throws Exception {

@@ -10,16 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.sun.net.httpserver.HttpServer;
+import android.support.v7.widget.RecyclerView;
 
 import com.zentetix.framework.components.MIADispatcher;
 import com.zentetix.framework.components.models.MessageModel;
 import com.zentetix.framework.core.ComponentContainer;
+import com.zentetix.framework.core.IPConstants;
+import com.zentetix.framework.core.LocalServer;
 import com.zentetix.framework.core.SettingsManager;
 import com.zentetix.framework.objectstore.ObjectStore;
-
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -27,8 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 2, job 4: search keeps and updates filters; the category cursor with
- * component_container_builder opens the next level or the filtered container.
+ * Issue 2, job 4: search keeps and updates filters; a tapped category row reaches the category
+ * cursor, which with component_container_builder opens the next level or the filtered container.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchAndCategoryTest {
@@ -36,12 +35,14 @@ public class SearchAndCategoryTest {
 	@Test
 	public void searchFiltersTheDataSourceAndTheCategoryCursorOpensTheNextLevelOrTheFilteredContainer() throws Exception {
 		SettingsManager.getInstance().load(json("{'controllers':[{'instance_id':'products','android_controller':'ComponentContainer','active':'YES','controller_args':{'components':[]}}]}"));
-		LinkedBlockingQueue<String> queries = new LinkedBlockingQueue<>();
-		HttpServer server = SegueTest.pages(queries);
+		LocalServer server = new LocalServer().answer("/items", 200, json("{'data':[{'uniqueid':'3','name':'Shoes','childrens':'2'},"
+				+ "{'uniqueid':' ','parent_id':'3'},{'uniqueid':'12','name':'Sandals'}],'next':'EOF'}").toString());
+		IPConstants.app_settings.put("items_url", server.url("/items"));
 		try {
 			Intent intent = screen("{'components':[{'uid':'ds','name':'data_source','args':{'endpoint':'items_url'}},"
+					+ "{'uid':'list','name':'list_view','target_uid':'ds','args':{'bindings':[{'template':'miabasictableviewcell','fields':{'label0':'name'}}]}},"
 					+ "{'uid':'search','name':'search','args':{'datasource_uid':'ds','datasource_filter_param_name':'q','default_filters':{'q':''}}},"
-					+ "{'uid':'cursor','name':'mia.category_cursor_component','args':{'target_container':{'instance_id':'products','context_selector':['uniqueid']},"
+					+ "{'uid':'cursor','name':'mia.category_cursor_component','target_uid':'ds','args':{'target_container':{'instance_id':'products','context_selector':['uniqueid']},"
 					+ "'next_node_components':[{'name':'#'}]},'components':[{'uid':'builder','name':'component_container_builder','args':{"
 					+ "'base_components':[{'uid':'lbl','name':'mia.ui_label_component','args':{'text':'Level'}}],'base_styles':[{'name':'level','items':[]}],'base_layout':{}}}]},"
 					+ "{'uid':'detail','name':'detail_segue'},{'uid':'dismiss','name':'dismiss_segue'}]}");
@@ -49,13 +50,16 @@ public class SearchAndCategoryTest {
 			ComponentContainer screen = Screens.open(intent);
 			MIADispatcher dispatcher = screen.getContainer().getDispatcher();
 
+			RecyclerView list = Screens.list(screen, "list");
+			LocalServer.await(() -> list.getAdapter().getItemCount() == 3);
 			// Only filters it already has are updated, with text; dontRequestData asks no page.
 			dispatcher.dispatchMessageByComponentName("search", new MessageModel(json("{'q':'blue','zzz':'x'}"), "dontRequestData", "setFilter"));
 			dispatcher.dispatchMessageByComponentName("search", new MessageModel(json("{'q':'red'}"), null, "setFilter"));
-			assertEquals("q=red", queries.poll(10, TimeUnit.SECONDS));
+			LocalServer.await(() -> "q=red".equals(server.query));
+			Screens.settle(list);
 
-			// A category with children: the builder makes the next level, holding the cursor again.
-			dispatcher.dispatchMessageByComponentId("cursor", new MessageModel(json("{'uniqueid':'3','name':'Shoes','childrens':'2'}"), null, "dataSourceSelectedData"));
+			// A tapped category with children: the builder makes the next level, holding the cursor again.
+			list.getChildAt(0).performClick();
 			Intent level = shadowOf(screen).getNextStartedActivity();
 			assertEquals("Shoes", level.getStringExtra("title_header"));
 			assertTrue(level.getBooleanExtra("isChild", false));
@@ -64,13 +68,13 @@ public class SearchAndCategoryTest {
 			assertNotNull(Screens.component(nextLevel, "cursor"));
 
 			// "View all": the parent's items under the parent's name.
-			dispatcher.dispatchMessageByComponentId("cursor", new MessageModel(json("{'uniqueid':' ','parent_id':'3'}"), null, "dataSourceSelectedData"));
+			list.getChildAt(1).performClick();
 			Intent all = shadowOf(screen).getNextStartedActivity();
 			assertEquals("3", all.getStringExtra("childrens_of"));
 			assertEquals("Men", all.getStringExtra("title_header"));
 
 			// A leaf: the filtered container opens with the search filters, and this screen closes.
-			dispatcher.dispatchMessageByComponentId("cursor", new MessageModel(json("{'uniqueid':'12','name':'Sandals'}"), null, "dataSourceSelectedData"));
+			list.getChildAt(2).performClick();
 			Intent filtered = shadowOf(screen).getNextStartedActivity();
 			assertEquals("products", filtered.getStringExtra("instance_id"));
 			assertEquals("12", filtered.getStringExtra("category_id"));
@@ -78,7 +82,7 @@ public class SearchAndCategoryTest {
 			assertTrue(screen.isFinishing());
 			assertEquals("12", new ObjectStore(screen).get("dismissSegueData", JSONObject.class).optString("category_id"));
 		} finally {
-			server.stop(0);
+			server.stop();
 		}
 	}
 }

@@ -397,13 +397,13 @@ public class MIABaseComponentContainer extends Fragment implements ControllerLis
      * attaches it as a child fragment in the right container.
      */
     private void fetchComponent(ComponentSingleton componentSingleton) {
-        JSONObject rules = null;
+        JSONObject rules = new JSONObject();
         // Get the rules specified for this component
         try {
             JSONArray styles = configuration.optJSONArray("styles");
 
-            // If several style items share this uid, the last one wins. With no match, rules stays
-            // null. If styles is missing, the exception path leaves empty rules instead.
+            // If several style items share this uid, the last one wins. With no match, or with no
+            // styles (the exception path), the rules stay empty.
             for (int i = 0; i < styles.length(); i++) {
                 JSONArray items = styles.optJSONObject(i).optJSONArray("items");
 

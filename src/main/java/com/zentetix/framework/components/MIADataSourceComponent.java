@@ -18,6 +18,7 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -30,9 +31,11 @@ import org.json.JSONObject;
  * parameters.
  * <p>
  * Input events: dataRequested ("TRUE" for the next page, anything else for the first),
- * filterDataWithArgs (a list of name/value pairs), isForceViewAllEnabled, dispatch_segue.
+ * filterDataWithArgs (a list of name/value pairs), isForceViewAllEnabled, dispatch_segue,
+ * dispatch_category.
  * Output events, to every component targeting this one: dataChanged({"data": all rows so far,
- * "next": ..., "bindings": args.bindings}, whether it was a next page) or errorCodeReceived(null, ResponseObject).
+ * "next": ..., "bindings": args.bindings}, whether it was a next page) or errorCodeReceived(null, ResponseObject);
+ * "dismiss" to loading_view when an answer or an error arrives.
  */
 public class MIADataSourceComponent extends MIABaseComponent {
 
@@ -97,6 +100,10 @@ public class MIADataSourceComponent extends MIABaseComponent {
         } else if (trigger_event.equalsIgnoreCase("dispatch_segue")) {
             // A tapped row goes on to the segue components targeting this data source.
             request.setTrigger_event("segue_perform_with_data");
+            getDispatcher().dispatchMessageToAllTargeting(getComponent().optString("uid"), request);
+        } else if (trigger_event.equalsIgnoreCase("dispatch_category")) {
+            // A tapped category row goes on to the category cursor targeting this data source.
+            request.setTrigger_event("dataSourceSelectedData");
             getDispatcher().dispatchMessageToAllTargeting(getComponent().optString("uid"), request);
         }
 
@@ -168,22 +175,37 @@ public class MIADataSourceComponent extends MIABaseComponent {
     }
 
     private void sendDataChanged(boolean nextPage) {
-        JSONObject model = new JSONObject();
-        try {
-            // A new array each time: lists change the array they are given.
-            JSONArray data = new JSONArray();
-            for (int i = 0; i < rows.length(); i++) {
-                data.put(rows.opt(i));
+        // Each target gets a model and an array of its own: lists add their header and footer rows
+        // to the array they are given, and one-record components replace the model's data.
+        for (String target : getDispatcher().getUidsTargeting(getComponent().optString("uid"))) {
+            JSONObject model = new JSONObject();
+            try {
+                JSONArray data = new JSONArray();
+                for (int i = 0; i < rows.length(); i++) {
+                    data.put(rows.opt(i));
+                }
+                model.put("data", data);
+                model.put("next", next);
+                // One-record components bind through the bindings their source hands on.
+                model.put("bindings", getComponent().optJSONObject("args").optJSONArray("bindings"));
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-            model.put("data", data);
-            model.put("next", next);
-            // One-record components bind through the bindings their source hands on.
-            model.put("bindings", getComponent().optJSONObject("args").optJSONArray("bindings"));
-        } catch (Exception e) {
-            e.printStackTrace();
+            getDispatcher().dispatchMessageByComponentId(target, new MessageModel(model, nextPage, "dataChanged"));
         }
-        MessageModel dataChanged = new MessageModel(model, nextPage, "dataChanged");
-        getDispatcher().dispatchMessageToAllTargeting(getComponent().optString("uid"), dataChanged);
+    }
+
+    /**
+     * Closes the dialog a search (or another sender) opened while the page was asked.
+     */
+    private void dismissLoading() {
+        JSONObject dismiss = new JSONObject();
+        try {
+            dismiss.put("dismiss", "dismiss");
+        } catch (JSONException je) {
+            je.printStackTrace();
+        }
+        getDispatcher().dispatchMessageByComponentName("loading_view", dismiss);
     }
 
     private void sendError(ResponseObject responseObject) {
@@ -212,6 +234,7 @@ public class MIADataSourceComponent extends MIABaseComponent {
                 return;
             }
             pageRequest = null;
+            dismissLoading();
 
             JSONObject page;
             try {
@@ -244,6 +267,7 @@ public class MIADataSourceComponent extends MIABaseComponent {
                 return;
             }
             pageRequest = null;
+            dismissLoading();
             Logger.onChannel(Channel.DEBUG, "# MIADataSourceComponent failed : " + url);
             sendError(responseObject);
         }

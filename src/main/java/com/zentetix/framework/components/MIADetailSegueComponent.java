@@ -9,8 +9,6 @@ import com.zentetix.framework.core.NavigationFactory;
 import com.zentetix.framework.core.SettingsManager;
 import com.zentetix.framework.logger.Channel;
 import com.zentetix.framework.logger.Logger;
-import com.zentetix.framework.provider.Factory;
-import com.zentetix.framework.provider.factories.Controller;
 import com.zentetix.framework.utils.HashMapUtils;
 import com.zentetix.framework.utils.JSONUtils;
 import com.zentetix.framework.utils.Utils;
@@ -72,8 +70,30 @@ public class MIADetailSegueComponent  extends MIABaseComponent {
             }
             else {
                 Logger.onChannel(Channel.DEBUG, "# MIADetailSegue component will dispatch to : " +controller_class);
-                Class<?> forName = Factory.of(Controller.class).getControllerClass(controller_class);
-                Intent subactivity = new Intent(getActivity(), forName);
+                // The settings' controller of that name, with its instance_id and controller_args.
+                Intent subactivity = NavigationFactory.getInstance().getIntentByName(getActivity(), controller_class);
+
+                // Search filters overwrite keys of the same name in detailData. If no "search"
+                // component replies, the null result throws and the catch skips the merge.
+                try {
+                    MessageModel dataSourceDataRequested = new MessageModel();
+                    dataSourceDataRequested.setTrigger_event("getFilters");
+                    JSONObject searchParams = (JSONObject) getDispatcher().dispatchMessageByComponentName("search", dataSourceDataRequested);
+                    Iterator<String> keys = searchParams.keys();
+                    while( keys.hasNext() ) {
+                        String key = (String)keys.next();
+                        Object val = searchParams.opt(key);
+                        detailData.put(key, val);
+                    }
+                }
+                catch(Exception e) {
+                    e.printStackTrace();
+                }
+
+                copyParameter(detailData, "legacy_args");
+                copyParameter(detailData, "lat");
+                copyParameter(detailData, "lng");
+                copyParameter(detailData, "context_args");
 
                 // Detail data becomes extras first, because the controller_args comparison below
                 // reads it back from these extras.
@@ -98,11 +118,10 @@ public class MIADetailSegueComponent  extends MIABaseComponent {
                     // same args as the current controller: take them from the matching active controller settings
                     CopyOnWriteArrayList<ConcurrentHashMap<String,String>> allControllers = SettingsManager.getInstance().getAllControllers();
 
-                    // Every active entry whose android_controller matches the configured name or
-                    // the resolved simple class name writes controller_args. With several matches,
-                    // the last one wins.
+                    // Every active entry whose android_controller matches the configured name writes
+                    // controller_args. With several matches, the last one wins.
                     for (ConcurrentHashMap<String,String> controller : allControllers) {
-                        boolean contains = controller.get("android_controller").equalsIgnoreCase(controller_class) || controller.get("android_controller").equalsIgnoreCase(forName.getSimpleName());
+                        boolean contains = controller.get("android_controller").equalsIgnoreCase(controller_class);
                         boolean active = controller.get("active").equalsIgnoreCase("YES");
 
                         if (contains && active) {
@@ -110,28 +129,6 @@ public class MIADetailSegueComponent  extends MIABaseComponent {
                         }
                     }
                 }
-
-                // Search filters overwrite keys of the same name in detailData. If no "search"
-                // component replies, the null result throws and the catch skips the merge.
-                try {
-                    MessageModel dataSourceDataRequested = new MessageModel();
-                    dataSourceDataRequested.setTrigger_event("getFilters");
-                    JSONObject searchParams = (JSONObject) getDispatcher().dispatchMessageByComponentName("search", dataSourceDataRequested);
-                    Iterator<String> keys = searchParams.keys();
-                    while( keys.hasNext() ) {
-                        String key = (String)keys.next();
-                        Object val = searchParams.opt(key);
-                        detailData.put(key, val);
-                    }
-                }
-                catch(Exception e) {
-                    e.printStackTrace();
-                }
-
-                copyParameter(detailData, "legacy_args");
-                copyParameter(detailData, "lat");
-                copyParameter(detailData, "lng");
-                copyParameter(detailData, "context_args");
 
                 // Written after the bulk copy, so this is the last value written for isChild.
                 Utils.copyBundleValue("isChild", true, subactivity);
@@ -297,8 +294,7 @@ public class MIADetailSegueComponent  extends MIABaseComponent {
                 map.put("loading","loading");
                 getDispatcher().dispatchMessageByComponentName("loading_view", map);
 
-                Class<?> forName = Factory.of(Controller.class).getControllerClass(getComponent().optJSONObject("args").optString("controller_class"));
-                Intent subactivity = new Intent(getActivity(), forName);
+                Intent subactivity = NavigationFactory.getInstance().getIntentByName(getActivity(), getComponent().optJSONObject("args").optString("controller_class"));
                 // Here the data comes from extra_info, not from the message.
                 JSONObject detailData = messageModel.getExtra_info() instanceof JSONObject ? (JSONObject) messageModel.getExtra_info() : null;
 

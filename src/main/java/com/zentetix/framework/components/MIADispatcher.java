@@ -54,8 +54,7 @@ public class MIADispatcher implements DispatcherListener {
 	}
 	
 	/**
-	 * The controller listener is notified once, on the first readiness report, not when all
-	 * components are ready.
+	 * The controller listener is notified once, when no component is pending any more.
 	 */
 	public void onComponentReady(String uid) {
 		if (uid != null && componentsNotReady != null) {
@@ -71,7 +70,7 @@ public class MIADispatcher implements DispatcherListener {
 				}
 			}
 			
-			if (controllerListener != null && !triggered) {
+			if (controllerListener != null && !triggered && componentsNotReady.size() == 0) {
 				triggered = true;
 				controllerListener.onComponentsReady();
 			}
@@ -131,6 +130,18 @@ public class MIADispatcher implements DispatcherListener {
 		return ret;
 	}
 	
+	/**
+	 * The uids of the components whose target is uid.
+	 */
+	public ArrayList<String> getUidsTargeting(String uid) {
+		ArrayList<String> uids = new ArrayList<String>();
+		for (MIAComponentInfo item : items.values()) {
+			if (item.getTargetUid().equalsIgnoreCase(uid))
+				uids.add(item.getUid());
+		}
+		return uids;
+	}
+
 	@Override
 	public Object dispatchMessageToAllTargeting(String uid, Object message) {
 		ArrayList<Object> ret = null;

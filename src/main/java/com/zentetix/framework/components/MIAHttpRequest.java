@@ -329,9 +329,9 @@ public class MIAHttpRequest extends MIABaseComponent {
 
     @Override
     public void onError(ResponseObject responseObject, Class<?> holderClass, String requester_id) {
-      Logger.onChannel(Channel.DEBUG, "# SUCCESS.");
+      Logger.onChannel(Channel.DEBUG, "# ERROR.");
 
-      showDialogWithText(getContext().getResources().getString(R.string.data_sent_with_success), NavigationHelper.isChildContainer(getActivity()));
+      showDialogWithText(getContext().getResources().getString(R.string.registration_failed), false);
     }
   }
 

@@ -6,6 +6,9 @@ import com.zentetix.framework.utils.Utils;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
  * Turns JSON text into Java maps and lists (gson's LinkedTreeMap and ArrayList) and back.
  */
@@ -33,7 +36,13 @@ public class JSONParser {
 		return (type == null) ? json : parse(json, type);
 	}
 
+	/**
+	 * JSON text of the object; an org.json value gives its own text.
+	 */
 	public String encode(Object object) {
+		if (object instanceof JSONObject || object instanceof JSONArray) {
+			return object.toString();
+		}
 		return gson.toJson(object);
 	}
 }

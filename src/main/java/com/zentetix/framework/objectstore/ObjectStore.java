@@ -23,7 +23,7 @@ public class ObjectStore {
 
 	public void store(String key, Object value) {
 		String text;
-		if (value instanceof String || value instanceof JSONObject) {
+		if (value instanceof String) {
 			text = value.toString();
 		} else {
 			text = JSONParser.getInstance().encode(value);

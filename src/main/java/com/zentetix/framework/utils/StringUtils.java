@@ -8,10 +8,11 @@ import android.content.Context;
 public class StringUtils {
 
 	/**
-	 * The value of the string resource named text, or text itself when there is none.
+	 * The value of the string resource named text, or text itself when there is none. A number
+	 * (a phone number, say) stays as it is, since getIdentifier would read it as a resource id.
 	 */
 	public static String localizeRaw(Context context, String text) {
-		if (context == null || text == null || text.length() == 0) return text;
+		if (context == null || text == null || text.length() == 0 || text.matches("[+-]?\\d+")) return text;
 		int id = context.getResources().getIdentifier(text, "string", context.getPackageName());
 		return (id != 0) ? context.getString(id) : text;
 	}

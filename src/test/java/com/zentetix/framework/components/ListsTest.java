@@ -2,22 +2,24 @@ package com.zentetix.framework.components;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.zentetix.framework.Screens.settle;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
@@ -28,12 +30,12 @@ import com.zentetix.framework.components.models.MessageModel;
 import com.zentetix.framework.core.ComponentContainer;
 import com.zentetix.framework.core.IPConstants;
 import com.zentetix.framework.core.LocalServer;
+import com.zentetix.framework.core.SettingsManager;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -41,6 +43,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Issue 4: lists fed by the data source (rows, paging, refresh, header, no data, selection,
@@ -101,28 +105,7 @@ public class ListsTest {
 	}
 
 	private static RecyclerView list(ComponentContainer screen) {
-		return find(Screens.component(screen, "list").getView(), RecyclerView.class);
-	}
-
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) return type.cast(view);
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) return found;
-			}
-		}
-		return null;
-	}
-
-	/** Lays the list (and its pull layout) out on 480x800 px and lets animations and scrolls run to their end. */
-	private static void settle(RecyclerView list) {
-		View pull = (View) list.getParent();
-		for (int i = 0; i < 60; i++) {
-			pull.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-			pull.layout(0, 0, 480, 800);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		}
+		return Screens.list(screen, "list");
 	}
 
 	private static String title(RecyclerView list, int index) {
@@ -142,10 +125,18 @@ public class ListsTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, toX, toY, 0));
 	}
 
+	/** The detail controller is named by class, between other controllers; the search filter goes along. */
 	@Test
 	public void listShowsTheRowsOfItsDataSourceAndATapOpensTheDetail() throws Exception {
-		pages.put("", "{'data':[{'uniqueid':'1','title':'Apples','price':'3'},{'uniqueid':'2','title':'Pears','price':'4'}],'next':'EOF'}".replace('\'', '"'));
-		ComponentContainer screen = Screens.open(screen("", ",{'uid':'segue','name':'detail_segue','target_uid':'ds','args':{'controller_class':'ComponentContainer'}}"));
+		String url = IPConstants.getKeySafely("items_url");
+		SettingsManager.getInstance().load(new JSONObject(("{'controllers':["
+				+ "{'instance_id':'home','android_controller':'ComponentContainer','active':'YES','controller_args':{'components':[]}},"
+				+ "{'instance_id':'product','android_controller':'ProductDetail','active':'YES','controller_args':{'components':[{'uid':'t','name':'mia.simple_text_component','args':{'text':'[title]'}}]}},"
+				+ "{'instance_id':'cart','android_controller':'ComponentContainer','active':'YES','controller_args':{'components':[]}}]}").replace('\'', '"')));
+		IPConstants.app_settings.put("items_url", url);
+		pages.put("q=pear", "{'data':[{'uniqueid':'1','title':'Apples','price':'3'},{'uniqueid':'2','title':'Pears','price':'4'}],'next':'EOF'}".replace('\'', '"'));
+		ComponentContainer screen = Screens.open(screen("", ",{'uid':'search','name':'search','args':{'datasource_filter_param_name':'q','default_filters':{'q':'pear'}}},"
+				+ "{'uid':'segue','name':'detail_segue','target_uid':'ds','args':{'controller_class':'ProductDetail'}}"));
 		RecyclerView list = list(screen);
 		LocalServer.await(() -> count(list) == 2);
 		settle(list);
@@ -154,9 +145,46 @@ public class ListsTest {
 		assertEquals("Pears", title(list, 1));
 		list.getChildAt(1).performClick();
 		Intent detail = shadowOf(screen).getNextStartedActivity();
-		assertNotNull(detail);
+		assertEquals("product", detail.getStringExtra("instance_id"));
 		assertEquals("Pears", String.valueOf(detail.getExtras().get("title")));
 		assertEquals("4", String.valueOf(detail.getExtras().get("price")));
+		assertEquals("pear", String.valueOf(detail.getExtras().get("q")));
+		assertEquals("Pears", ((TextView) Screens.component(Screens.open(detail), "t").getView()).getText().toString());
+	}
+
+	@Test
+	public void aSearchShowsTheLoadingDialogUntilItsPageArrives() throws Exception {
+		pages.put("q=", page(1, 3, "EOF"));
+		pages.put("q=pear", page(4, 4, "EOF"));
+		ComponentContainer screen = Screens.open(screen("", ",{'uid':'search','name':'search','args':{'datasource_filter_param_name':'q','default_filters':{'q':''}}},"
+				+ "{'uid':'find','name':'mia.uicontrol','args':{'ui_view_identifier':'mia.ui.search_view'}},{'uid':'loading','name':'loading_view'}"));
+		RecyclerView list = list(screen);
+		LocalServer.await(() -> count(list) == 3);
+
+		EditText field = (EditText) Screens.component(screen, "find").getView().findViewWithTag("search_field");
+		field.setText("pear");
+		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading instanceof ProgressDialog && loading.isShowing());
+		LocalServer.await(() -> count(list) == 1);
+		assertFalse(loading.isShowing());
+	}
+
+	/** Each target of the data source gets the rows whole: the summary binds row 0, the list all rows under its header. */
+	@Test
+	public void aSummaryAndAListOnOneDataSourceEachShowTheRows() throws Exception {
+		pages.put("", page(1, 3, "EOF"));
+		ComponentContainer screen = Screens.open(screen("", ",{'uid':'head','name':'list_header','args':{'data':{'text':'Fruit'},'bindings':[{'template':'headertmpl1','fields':{'label1':'text'}}]}},"
+				+ "{'uid':'sum','name':'mia.summary_component','target_uid':'ds'}")
+				.replace("\"endpoint\":\"items_url\"", "\"endpoint\":\"items_url\",\"bindings\":[{\"template\":\"headertmpl1\",\"fields\":{\"label1\":\"title\"}}]"));
+		RecyclerView list = list(screen);
+		TextView summary = Screens.component(screen, "sum").getView().findViewById(R.id.label1);
+		LocalServer.await(() -> count(list) == 4);
+		settle(list);
+
+		assertEquals("T1", title(list, 1));
+		assertEquals("T3", title(list, 3));
+		assertEquals("T1", summary.getText().toString());
 	}
 
 	@Test

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zentetix.framework.Screens;
@@ -16,11 +19,16 @@ import com.zentetix.framework.core.CustomNavButton;
 import com.zentetix.framework.core.NavigationHelper;
 import com.zentetix.framework.core.SettingsManager;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavBarTest {
@@ -67,6 +75,29 @@ public class NavBarTest {
 
 		left.performClick();
 		assertTrue(activity.isFinishing());
+	}
+
+	/** From the launcher: the navbar's title_image names a setting that holds an image file's path. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aLogoGivenAsAFileShowsInTheNavbar() throws Exception {
+		File logo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "logo.png");
+		try (FileOutputStream out = new FileOutputStream(logo)) {
+			Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		SettingsManager.getInstance().load(new JSONObject("{'app_settings': {'root_controller': 'home', 'app_navbar_uses_logo': 'YES', 'logo_file': '" + logo.getPath() + "'},"
+				+ " 'controllers': [{'instance_id': 'home', 'android_controller': 'ComponentContainer', 'active': 'YES', 'controller_args':"
+				+ " {'components': [{'uid': 'nav', 'name': 'std_navbar_styler', 'args': {'title': 'Offers', 'title_image': 'logo_file'}}]}}]}"));
+		ComponentContainer activity = Robolectric.buildActivity(ComponentContainer.class).setup().get();
+		Screens.idle();
+
+		ViewGroup navbar = (ViewGroup) Screens.component(activity, "nav").getView();
+		ImageView image = null;
+		for (int i = 0; i < navbar.getChildCount(); i++) {
+			if (navbar.getChildAt(i) instanceof ImageView) image = (ImageView) navbar.getChildAt(i);
+		}
+		assertEquals(View.VISIBLE, image.getVisibility());
+		assertEquals(40, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test

@@ -36,8 +36,9 @@ public class UIControlTest {
 			+ " {'uid': 'done', 'name': 'mia.uicontrol', 'target_uid': 'dismiss', 'args': {'ui_view_identifier': 'mia.ui.button', 'ui_view_properties': {'title': 'Done'}}},"
 			+ " {'uid': 'dismiss', 'name': 'dismiss_segue'},"
 			+ " {'uid': 'plain', 'name': 'mia.uicontrol', 'args': {'ui_view_identifier': 'mia.ui.unknown'}}],"
-			+ " 'styles': [{'name': 's', 'items': [{'id': 'open', 'rules': {}}, {'id': 'done', 'rules': {}}, {'id': 'find', 'rules': {}}, {'id': 'plain', 'rules': {}}]}]}";
+			+ " 'styles': [{'name': 's', 'items': [{'id': 'find', 'rules': {}}]}]}";
 
+	/** The screen has styles, but none for its buttons. */
 	@Test
 	public void buttonsSegueDismissDimAndTakeListenersAndSearchSendsItsText() throws Exception {
 		SettingsManager.getInstance().load(new JSONObject("{'controllers': [{'instance_id': 'next', 'android_controller': 'ComponentContainer', 'active': 'YES', 'controller_args': {'components': []}}]}"));

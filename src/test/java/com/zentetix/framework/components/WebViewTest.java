@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.zentetix.framework.Screens;
 import com.zentetix.framework.core.ComponentContainer;
@@ -21,7 +23,8 @@ public class WebViewTest {
 
 	@Test
 	public void loadsItsUrlAndRunsTheActionsThePageSends() throws Exception {
-		SettingsManager.getInstance().load(new JSONObject("{'controllers': [{'instance_id': 'next', 'android_controller': 'ComponentContainer', 'active': 'YES', 'controller_args': {'components': []}}]}"));
+		SettingsManager.getInstance().load(new JSONObject("{'controllers': [{'instance_id': 'next', 'android_controller': 'ComponentContainer', 'active': 'YES', 'controller_args': {'components': []}},"
+				+ " {'instance_id': 'help', 'android_controller': 'HelpTopic', 'active': 'YES', 'controller_args': {'components': [{'uid': 't', 'name': 'mia.simple_text_component', 'args': {'text': '[topic]'}}]}}]}"));
 		ComponentContainer activity = Screens.open("{'components': [{'uid': 'web', 'name': 'mia.web_view_component', 'args': {'context_url': 'https://example.org/page'}}]}");
 
 		MIAWebView webView = (MIAWebView) ((ViewGroup) Screens.component(activity, "web").getView()).findViewWithTag("webview");
@@ -33,8 +36,11 @@ public class WebViewTest {
 		Screens.idle();
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
-		bridge.sendAction("{'class': 'ShowController', 'args': {'controller_instance_id': 'next'}}");
+		// A controller by class, handed the page's context.
+		bridge.sendAction("{'class': 'ShowController', 'args': {'controller_class': 'HelpTopic', 'controller_context': {'topic': 'Refund'}}}");
 		Screens.idle();
-		assertEquals("next", shadowOf(activity).getNextStartedActivity().getStringExtra("instance_id"));
+		Intent help = shadowOf(activity).getNextStartedActivity();
+		assertEquals("help", help.getStringExtra("instance_id"));
+		assertEquals("Refund", ((TextView) Screens.component(Screens.open(help), "t").getView()).getText().toString());
 	}
 }

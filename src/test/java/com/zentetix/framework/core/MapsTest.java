@@ -21,6 +21,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,11 +68,14 @@ public class MapsTest {
 	@Test
 	public void locationMapPinsRowsWithALocationOpensTheTappedRowsDetailAndRecentres() throws Exception {
 		// rows as a list screen leaves them: the middle one has no location, the others a string and a number
+		SettingsManager.getInstance().load(new JSONObject("{'controllers': ["
+				+ "{'instance_id': 'poi', 'android_controller': 'PoiDetail', 'active': 'YES', 'controller_args': {'components': [{'uid': 't', 'name': 'mia.simple_text_component', 'args': {'text': '[id]'}}]}},"
+				+ "{'instance_id': 'home', 'android_controller': 'ComponentContainer', 'active': 'YES', 'controller_args': {'components': []}}]}"));
 		new ObjectStore(RuntimeEnvironment.getApplication()).store("ds_data",
 				Arrays.asList(row("north", "41.5", "2.0"), row("nowhere", null, null), row("south", 41.3, 2.2)));
 		ComponentContainer activity = Screens.open("{'components': ["
 				+ " {'uid': 'map', 'name': 'map_view', 'args': {'detail_segue_id': 'detail'}},"
-				+ " {'uid': 'detail', 'name': 'detail_segue', 'args': {'controller_class': 'ComponentContainer'}}]}");
+				+ " {'uid': 'detail', 'name': 'detail_segue', 'args': {'controller_class': 'PoiDetail'}}]}");
 		MIAMapView mapView = (MIAMapView) Screens.component(activity, "map").getView();
 		GoogleMap map = map(mapView);
 
@@ -81,8 +85,10 @@ public class MapsTest {
 		tapPin(mapView, 1);
 		Intent detail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ComponentContainer.class.getName(), detail.getComponent().getClassName());
+		assertEquals("poi", detail.getStringExtra("instance_id"));
 		assertEquals("south", detail.getStringExtra("id"));
 		assertTrue(detail.getBooleanExtra("isChild", false));
+		assertEquals("south", ((TextView) Screens.component(Screens.open(detail), "t").getView()).getText().toString());
 
 		// the camera was moved away; updateRegion brings the pins back, fitted to the laid-out map
 		map.moveCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds(new LatLng(0, 0), new LatLng(0, 0)), 100, 100, 0));

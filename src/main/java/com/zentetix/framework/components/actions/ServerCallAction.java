@@ -136,6 +136,14 @@ public class ServerCallAction extends BaseAction{
         public void onError(ResponseObject responseObject, Class<?> json_type, String url) {
 
             Logger.onChannel(Channel.DEBUG, "# SERVER_CALL_ACTION onError");
+
+            JSONObject val_load = new JSONObject();
+            try {
+                val_load.put("dismiss", "dismiss");
+            }catch(JSONException je){
+                je.printStackTrace();
+            }
+            dispatcherListener.dispatchMessageByComponentName("loading_view", val_load);
         }
 
         @Override

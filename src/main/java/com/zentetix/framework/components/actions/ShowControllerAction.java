@@ -11,8 +11,6 @@ import com.zentetix.framework.core.NavigationFactory;
 import com.zentetix.framework.core.UIService;
 import com.zentetix.framework.logger.Channel;
 import com.zentetix.framework.logger.Logger;
-import com.zentetix.framework.provider.Factory;
-import com.zentetix.framework.provider.factories.Controller;
 import com.zentetix.framework.utils.HashMapUtils;
 import com.zentetix.framework.utils.Utils;
 
@@ -67,7 +65,7 @@ public class ShowControllerAction extends BaseAction{
         } else {
 
             Logger.onChannel(Channel.DEBUG, "# i have to launch an activity by component-class");
-            String activityName = Factory.of(Controller.class).getControllerClass(controller_class).getSimpleName();
+            String activityName = controller_class;
 
             try {
                 intent = NavigationFactory.getInstance().getIntentByName(this.activity, activityName);

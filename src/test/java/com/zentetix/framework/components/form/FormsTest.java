@@ -12,6 +12,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -149,6 +150,17 @@ public class FormsTest {
 		assertEquals("android", data.getJSONObject("app").getString("source"));
 	}
 
+	/** A number as label stays as it is, a button shows its label, a note wraps onto lines. */
+	@Test
+	public void fieldsShowTheirLabelsAsGivenAndNotesTakeSeveralLines() throws Exception {
+		open(json("[{'control_type':'textfield','group':'user','name':'phone','label':'0115551234'},"
+				+ "{'control_type':'note','group':'user','name':'note'},{'control_type':'button','group':'user','name':'go','label':'Go'}]"), "{}", "");
+
+		assertEquals("0115551234", ((EditText) fields().getChildAt(0)).getText().toString());
+		assertTrue((((EditText) fields().getChildAt(1)).getInputType() & InputType.TYPE_TEXT_FLAG_MULTI_LINE) != 0);
+		assertEquals("Go", ((TextView) fields().getChildAt(2)).getText().toString());
+	}
+
 	@Test
 	public void dataSenderPostsTheFormAsJsonAndShowsTheAnswer() throws Exception {
 		open(SHORT, "{}", ",{'name':'mia.data_sender_tmpl1','uid':'sender','args':{'form_component_id':'form','confirm_button_id':'button','endpoint':'" + server.url("/send") + "'}}");
@@ -187,6 +199,11 @@ public class FormsTest {
 		assertTrue(server.body, server.body.equals("name=Ann&source=a%26b") || server.body.equals("source=a%26b&name=Ann"));
 		assertEquals("POST", server.method);
 		assertEquals("application/x-www-form-urlencoded; charset=utf-8", server.contentType);
+
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		server.answer("/pairs", 500, "{}");
+		click();
+		LocalServer.await(() -> activity.getString(R.string.registration_failed).equals(latestAlert()));
 	}
 
 	@Test
@@ -202,6 +219,18 @@ public class FormsTest {
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
 		}
+	}
+
+	@Test
+	public void aFailedServerCallClosesTheLoadingView() throws Exception {
+		server.answer("/api", 500, "{}");
+		open(SHORT, json("{'class':'ServerCall','args':{'api':'" + server.url("/api") + "','args':{'method':'GET'}}}"), ",{'name':'loading_view','uid':'loading'}");
+		dispatch("button", new MessageModel(null, "TRUE", "onCheckboxSelected"));
+		component("button").getView().performClick();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading instanceof ProgressDialog && loading.isShowing());
+		LocalServer.await(() -> !loading.isShowing());
+		assertEquals("/api", server.path);
 	}
 
 	@Test

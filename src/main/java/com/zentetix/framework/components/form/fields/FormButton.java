@@ -3,8 +3,10 @@ package com.zentetix.framework.components.form.fields;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.zentetix.framework.components.MIAFormComponent;
+import com.zentetix.framework.utils.StringUtils;
 
 import org.json.JSONObject;
 
@@ -19,7 +21,12 @@ public class FormButton extends FormField {
 
     @Override
     public View getView() {
-        return super.getView();
+        View button = super.getView();
+        // The button shows the field's label; without one, its template's word.
+        if (button instanceof TextView && field.optString("label").length() > 0) {
+            ((TextView) button).setText(StringUtils.localize(context, field.optString("label")));
+        }
+        return button;
     }
 
     public void styleView() {

@@ -33,7 +33,7 @@ public class FormNote extends FormField {
         // shows no keyboard action button.
         editText.setHorizontallyScrolling(false);
         editText.setImeOptions(EditorInfo.IME_NULL);
-        editText.setInputType(InputType.TYPE_CLASS_TEXT); //set mode to input (text)
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE); //set mode to input (multi-line text)
         
         if (field.has("placeholder") && field.optString("placeholder").length() > 0) {
             editText.setHint(StringUtils.localize(context, field.optString("placeholder")));
