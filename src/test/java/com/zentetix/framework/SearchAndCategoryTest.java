@@ -35,8 +35,7 @@ public class SearchAndCategoryTest {
 	@Test
 	public void searchFiltersTheDataSourceAndTheCategoryCursorOpensTheNextLevelOrTheFilteredContainer() throws Exception {
 		SettingsManager.getInstance().load(json("{'controllers':[{'instance_id':'products','android_controller':'ComponentContainer','active':'YES','controller_args':{'components':[]}}]}"));
-		LocalServer server = new LocalServer().answer("/items", 200, json("{'data':[{'uniqueid':'3','name':'Shoes','childrens':'2'},"
-				+ "{'uniqueid':' ','parent_id':'3'},{'uniqueid':'12','name':'Sandals'}],'next':'EOF'}").toString());
+		LocalServer server = new LocalServer().answer("/items", 200, "{\"data\":[{\"uniqueid\":\"12\"}],\"next\":\"EOF\"}");
 		IPConstants.app_settings.put("items_url", server.url("/items"));
 		try {
 			Intent intent = screen("{'components':[{'uid':'ds','name':'data_source','args':{'endpoint':'items_url'}},"
@@ -51,11 +50,13 @@ public class SearchAndCategoryTest {
 			MIADispatcher dispatcher = screen.getContainer().getDispatcher();
 
 			RecyclerView list = Screens.list(screen, "list");
-			LocalServer.await(() -> list.getAdapter().getItemCount() == 3);
+			LocalServer.await(() -> list.getAdapter().getItemCount() == 1);
+			server.answer("/items", 200, json("{'data':[{'uniqueid':'3','name':'Shoes','childrens':'2'},"
+					+ "{'uniqueid':' ','parent_id':'3'},{'uniqueid':'12','name':'Sandals'}],'next':'EOF'}").toString());
 			// Only filters it already has are updated, with text; dontRequestData asks no page.
 			dispatcher.dispatchMessageByComponentName("search", new MessageModel(json("{'q':'blue','zzz':'x'}"), "dontRequestData", "setFilter"));
 			dispatcher.dispatchMessageByComponentName("search", new MessageModel(json("{'q':'red'}"), null, "setFilter"));
-			LocalServer.await(() -> "q=red".equals(server.query));
+			LocalServer.await(() -> "q=red".equals(server.query) && list.getAdapter().getItemCount() == 3);
 			Screens.settle(list);
 
 			// A tapped category with children: the builder makes the next level, holding the cursor again.

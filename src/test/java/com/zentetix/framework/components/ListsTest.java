@@ -365,7 +365,7 @@ public class ListsTest {
 		String loose = "{\"data\":[{\"title\":\"Loose\"},{\"uniqueid\":\"1\",\"title\":\"T1\"}],\"next\":\"EOF\"}";
 		pages.put("q=pear", loose);
 		pages.put("category=7&q=pear", page(5, 6, "p2"));
-		pages.put("category=7&q=pear&next=p2", page(7, 7, "EOF"));
+		pages.put("category=7&q=pear&next=p2", page(7, 8, "EOF"));
 		ComponentContainer screen = Screens.open(screen("", ",{'uid':'search','name':'search','args':{'datasource_filter_param_name':'q','default_filters':{'q':'pear'}}},"
 				+ "{'uid':'filter','name':'mia.data_source.filter','args':{'datasource_uid':'ds','output_filter_name':'category'}}"));
 		RecyclerView list = list(screen);
@@ -374,9 +374,8 @@ public class ListsTest {
 		assertEquals("T1", title(list, 0));
 
 		Screens.component(screen, "filter").onMessageRecived("test", "test", new MessageModel(7, null, "setValue"));
-		LocalServer.await(() -> count(list) == 3);
-		Screens.component(screen, "ds").getDispatcher().dispatchMessageByComponentId("ds", new MessageModel(null, "TRUE", "dataRequested"));
-		LocalServer.await(() -> queries.size() == 3 && count(list) == 3);
+		// the list's own continuous load asks for the next page while its footer row shows
+		LocalServer.await(() -> queries.size() == 3 && count(list) == 4);
 		settle(list);
 		assertEquals(List.of("q=pear", "category=7&q=pear", "category=7&q=pear&next=p2"), queries);
 		assertEquals("T7", title(list, 2));
