@@ -23,7 +23,7 @@ public class AppStartTest {
 		ComponentContainer activity = Robolectric.buildActivity(ComponentContainer.class).setup().get();
 		Screens.idle();
 
-		assertEquals("home", activity.getContainer().getInstance_id());
+		assertEquals("home", Screens.container(activity).getInstance_id());
 		assertTrue(Screens.component(activity, "1") instanceof MIANavBarComponent);
 		MIASimpleTextComponent text = (MIASimpleTextComponent) Screens.component(activity, "2");
 		assertEquals("Welcome", ((TextView) text.getView()).getText().toString());

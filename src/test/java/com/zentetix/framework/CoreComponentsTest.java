@@ -66,7 +66,7 @@ public class CoreComponentsTest {
 		intent.putExtra("name", "Shoes");
 		intent.putExtra("context_args", "{\"data\":{\"items\":[{\"nameValuePairs\":{\"name\":\"A\"}},{\"name\":\"dropped\"}]}}");
 		ComponentContainer screen = Screens.open(intent);
-		MIADispatcher dispatcher = screen.getContainer().getDispatcher();
+		MIADispatcher dispatcher = Screens.container(screen).getDispatcher();
 
 		assertEquals("Shoes", dispatcher.dispatchMessageByComponentName("mia.context", new MessageModel(null, null, "getValue")));
 		assertEquals("Hello", label(Screens.component(screen, "lbl")));
@@ -112,7 +112,7 @@ public class CoreComponentsTest {
 				+ "{'uid':'nd','name':'mia.no_data_director','target_uid':'events','args':{'no_data_message':'Nothing here'}}]}")).setup();
 		Screens.idle();
 		ComponentContainer screen = controller.get();
-		MIADispatcher dispatcher = screen.getContainer().getDispatcher();
+		MIADispatcher dispatcher = Screens.container(screen).getDispatcher();
 		View noData = Screens.component(screen, "nd").getView();
 
 		dispatcher.dispatchMessageByComponentId("list", new MessageModel(new JSONArray("[{\"uniqueid\":\"1\"}]"), null, "setData"));

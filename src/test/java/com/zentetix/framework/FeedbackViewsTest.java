@@ -34,7 +34,7 @@ public class FeedbackViewsTest {
 	public void loadingDialogFollowsItsMessagesAndTheErrorAlertHidesIt() throws Exception {
 		ComponentContainer screen = Screens.open(screen("{'components':[{'uid':'l','name':'loading_view'},"
 				+ "{'uid':'e','name':'error_view','args':{'message':'Could not load'}}]}"));
-		MIADispatcher dispatcher = screen.getContainer().getDispatcher();
+		MIADispatcher dispatcher = Screens.container(screen).getDispatcher();
 
 		dispatcher.dispatchMessageByComponentName("loading_view", json("{'loading':'loading'}"));
 		Dialog loading = ShadowDialog.getLatestDialog();

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zentetix.framework.components.MIABaseComponent;
+import com.zentetix.framework.components.MIABaseComponentContainer;
 import com.zentetix.framework.core.ComponentContainer;
 
 import java.time.Duration;
@@ -36,8 +37,13 @@ public class Screens {
 		return activity;
 	}
 
+	/** The screen's component container, as ComponentContainer places it. */
+	public static MIABaseComponentContainer container(ComponentContainer activity) {
+		return (MIABaseComponentContainer) activity.getSupportFragmentManager().findFragmentById(R.id.component_container);
+	}
+
 	public static MIABaseComponent component(ComponentContainer activity, String uid) {
-		return (MIABaseComponent) activity.getContainer().getChildFragmentManager().findFragmentByTag(uid);
+		return (MIABaseComponent) container(activity).getChildFragmentManager().findFragmentByTag(uid);
 	}
 
 	public static void idle() {

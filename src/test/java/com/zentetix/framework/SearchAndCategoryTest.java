@@ -47,7 +47,7 @@ public class SearchAndCategoryTest {
 					+ "{'uid':'detail','name':'detail_segue'},{'uid':'dismiss','name':'dismiss_segue'}]}");
 			intent.putExtra("name", "Men");
 			ComponentContainer screen = Screens.open(intent);
-			MIADispatcher dispatcher = screen.getContainer().getDispatcher();
+			MIADispatcher dispatcher = Screens.container(screen).getDispatcher();
 
 			RecyclerView list = Screens.list(screen, "list");
 			LocalServer.await(() -> list.getAdapter().getItemCount() == 1);

@@ -85,7 +85,7 @@ public class SegueTest {
 				+ "{'uid':'ds','name':'detail_segue','args':{'controller_class':'ComponentContainer'}},"
 				+ "{'uid':'router','name':'mia.segue_router_component','args':{'routes':[{'route_id':'shop','controller_class':'ComponentContainer','banner':'B'}]}},"
 				+ "{'uid':'sti','name':'segue_to_instance','args':{'ctrl_instance_id':'detail'}}]}"));
-		MIADispatcher dispatcher = screen.getContainer().getDispatcher();
+		MIADispatcher dispatcher = Screens.container(screen).getDispatcher();
 
 		assertEquals(Boolean.TRUE, dispatcher.dispatchMessageByComponentName("detail_segue", new MessageModel(json("{'uniqueid':'7',"
 				+ "'controller_args':{'components':[{'uid':'lbl','name':'mia.ui_label_component','args':{'text':'Seven'}}]}}"), null, "dispatch_segue")));
@@ -120,7 +120,7 @@ public class SegueTest {
 		ComponentContainer screen = Screens.open(screen("{'components':["
 				+ "{'uid':'router','name':'mia.segue_router_component','args':{'routes':[{'route_id':'shop','controller_class':'ComponentContainer'}]}},"
 				+ "{'uid':'sti','name':'segue_to_instance','args':{'ctrl_instance_id':'missing'}}]}"));
-		MIADispatcher dispatcher = screen.getContainer().getDispatcher();
+		MIADispatcher dispatcher = Screens.container(screen).getDispatcher();
 		assertEquals(Boolean.FALSE, dispatcher.dispatchMessageByComponentName("segue_to_instance", new MessageModel(json("{'uniqueid':'5'}"), null, "dispatch_segue")));
 		dispatcher.dispatchMessageByComponentName("mia.segue_router_component", new MessageModel(json("{'segue_route':'nowhere'}"), null, "dispatch_segue"));
 		assertNull(next(screen));
@@ -142,7 +142,7 @@ public class SegueTest {
 
 	private static void dismiss(Object data) throws Exception {
 		ComponentContainer top = Screens.open(screen("{'components':[{'uid':'d','name':'dismiss_segue'}]}"));
-		top.getContainer().getDispatcher().dispatchMessageByComponentName("dismiss_segue", new MessageModel(data, null, "performDismissFromContainer"));
+		Screens.container(top).getDispatcher().dispatchMessageByComponentName("dismiss_segue", new MessageModel(data, null, "performDismissFromContainer"));
 		assertTrue(top.isFinishing());
 	}
 

@@ -45,7 +45,7 @@ public class Start {
 		root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, root.getWidth(), root.getHeight());
-		System.out.println("Screen " + activity.getContainer().getInstance_id() + " (" + root.getWidth() + "x" + root.getHeight() + ")");
+		System.out.println("Screen " + Screens.container(activity).getInstance_id() + " (" + root.getWidth() + "x" + root.getHeight() + ")");
 		print(activity.findViewById(android.R.id.content), "  ");
 
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -57,10 +57,6 @@ public class ComponentContainer extends AppCompatActivity {
 		}
 	}
 
-	public MIABaseComponentContainer getContainer() {
-		return container;
-	}
-
 	/**
 	 * Gives the status bar the navbar's colour (app setting "app_navbar_color") when one is set.
 	 */

@@ -43,11 +43,11 @@ public class UIControlTest {
 	public void buttonsSegueDismissDimAndTakeListenersAndSearchSendsItsText() throws Exception {
 		SettingsManager.getInstance().load(new JSONObject("{'controllers': [{'instance_id': 'next', 'android_controller': 'ComponentContainer', 'active': 'YES', 'controller_args': {'components': []}}]}"));
 		ComponentContainer activity = Screens.open(SCREEN);
-		MIADispatcher dispatcher = activity.getContainer().getDispatcher();
+		MIADispatcher dispatcher = Screens.container(activity).getDispatcher();
 
 		// The search view sits in the navbar container and sends its text to search as q.
 		View find = Screens.component(activity, "find").getView();
-		assertTrue(isInside(find, (ViewGroup) ((ViewGroup) activity.getContainer().getView()).getChildAt(0)));
+		assertTrue(isInside(find, (ViewGroup) ((ViewGroup) Screens.container(activity).getView()).getChildAt(0)));
 		EditText field = (EditText) find.findViewWithTag("search_field");
 		assertEquals("Search", field.getHint().toString());
 		field.setText("shoes");
