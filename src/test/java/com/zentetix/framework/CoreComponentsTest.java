@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -89,19 +90,25 @@ public class CoreComponentsTest {
 		assertEquals("Items", label(child.getChildFragmentManager().findFragmentByTag("t")));
 	}
 
-	/** A child controller whose summary follows a component that is ready at once still gets the data. */
+	/** A child controller whose summary follows a component that is ready at once still gets the data; a list beside the summary, in either order, gets every row. */
 	@Test
 	public void childControllerGetsTheListOnceAllItsComponentsAreReady() throws Exception {
-		Intent intent = screen("{'components':["
-				+ "{'uid':'ctx','name':'mia.context'},{'uid':'list','name':'mia.list'},{'uid':'top','name':'mia.summary_component','target_uid':'list'},"
-				+ "{'uid':'loader','name':'mia.container_loader','target_uid':'host','args':{'controller_class':'ComponentContainer',"
-				+ "'build_args':{'components':[{'uid':'v','name':'mia.value','args':{'value':'x'}},{'uid':'sum','name':'mia.summary_component'}]}}},"
-				+ "{'uid':'host','name':'mia.controller_host'},{'uid':'events','name':'mia.container_events'}]}");
-		intent.putExtra("context_args", "{\"data\":{\"items\":[{\"nameValuePairs\":{\"label1\":\"Ann\"}}]}}");
-		ComponentContainer screen = Screens.open(intent);
+		String summary = "{'uid':'sum','name':'mia.summary_component'}";
+		String rows = "{'uid':'rows','name':'list_view','args':{'bindings':[{'template':'miabasictableviewcell','fields':{'label0':'label1'}}]}}";
+		for (String children : new String[] {summary + "," + rows, rows + "," + summary}) {
+			Intent intent = screen("{'components':["
+					+ "{'uid':'ctx','name':'mia.context'},{'uid':'list','name':'mia.list'},{'uid':'top','name':'mia.summary_component','target_uid':'list'},"
+					+ "{'uid':'loader','name':'mia.container_loader','target_uid':'host','args':{'controller_class':'ComponentContainer',"
+					+ "'build_args':{'components':[{'uid':'v','name':'mia.value','args':{'value':'x'}}," + children + "]}}},"
+					+ "{'uid':'host','name':'mia.controller_host'},{'uid':'events','name':'mia.container_events'}]}");
+			intent.putExtra("context_args", "{\"data\":{\"items\":[{\"nameValuePairs\":{\"uniqueid\":\"1\",\"label1\":\"Ann\"}},{\"nameValuePairs\":{\"uniqueid\":\"2\",\"label1\":\"Bob\"}}]}}");
+			ComponentContainer screen = Screens.open(intent);
 
-		View summary = presented(screen).getChildFragmentManager().findFragmentByTag("sum").getView();
-		assertEquals("Ann", ((TextView) summary.findViewById(R.id.label1)).getText().toString());
+			View summaryView = presented(screen).getChildFragmentManager().findFragmentByTag("sum").getView();
+			assertEquals("Ann", ((TextView) summaryView.findViewById(R.id.label1)).getText().toString());
+			View list = presented(screen).getChildFragmentManager().findFragmentByTag("rows").getView();
+			assertEquals(2, Screens.find(list, RecyclerView.class).getAdapter().getItemCount());
+		}
 	}
 
 	/** The resume slip of shared/PLAN.md: every resume after ready passes the list on, and none throws. */

@@ -55,7 +55,8 @@ public class Screens {
 		return find(component(activity, uid).getView(), RecyclerView.class);
 	}
 
-	private static <T extends View> T find(View view, Class<T> type) {
+	/** The first view of this type in the tree under view. */
+	public static <T extends View> T find(View view, Class<T> type) {
 		if (type.isInstance(view)) return type.cast(view);
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import com.zentetix.framework.components.models.MessageModel;
 import com.zentetix.framework.core.NavigationFactory;
 import com.zentetix.framework.utils.ConfigurationUtils;
+import com.zentetix.framework.utils.Utils;
 
 import java.util.ArrayList;
 
@@ -46,7 +47,7 @@ public class MIAPagerComponent extends MIABaseComponent {
         }
 
         viewPager = new ViewPager(getContext());
-        viewPager.setId(View.generateViewId());
+        viewPager.setId(Utils.generateViewId());
         viewPager.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         // A page's components talk on the page's own dispatcher, so the pager joins it as soon as

@@ -65,7 +65,7 @@ public class MIASummaryComponent extends MIABaseComponent {
 				Logger.onChannel(Channel.DEBUG,"# DISPATCHING FROM SUMMARY TO FORM !!!");
 				MessageModel dispatch_segue = new MessageModel();
 				dispatch_segue.setTrigger_event("dispatch_segue");
-				dispatch_segue.setMessage(detailMap);
+				dispatch_segue.setMessage(detailMap == null ? null : JSONUtils.HashMapToJSONObject(detailMap));
 				getDispatcher().dispatchMessageByComponentId(onTargetUidRequested(), dispatch_segue);
 			}
 		});
@@ -102,6 +102,8 @@ public class MIASummaryComponent extends MIABaseComponent {
 			JSONObject table_descriptor = null;
 			
 			try {
+				// A copy: a child controller hands one model to all its components, and its data is replaced below.
+				dataModel = new JSONObject(dataModel.toString());
 				//we start from the initial arguments passed in the intent and override them with the received entries
 				HashMap<String,Object> data = Utils.getBundleValues(getActivity().getIntent());
 				JSONObject entries  = dataModel.optJSONArray("data").optJSONObject(0);

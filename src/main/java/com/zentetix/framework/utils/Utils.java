@@ -7,7 +7,6 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Bundle;
-import android.view.View;
 
 import com.google.gson.internal.LinkedTreeMap;
 
@@ -18,6 +17,7 @@ import java.io.Serializable;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -80,8 +80,11 @@ public class Utils {
 		return getBundleValues(activity.getIntent());
 	}
 
+	/** Ids for the app's own views start above those that component frames take from their uids. */
+	private static final AtomicInteger nextViewId = new AtomicInteger(0x00800000);
+
 	public static int generateViewId() {
-		return View.generateViewId();
+		return nextViewId.getAndIncrement();
 	}
 
 	public static int getCharsSum(String text) {

@@ -125,20 +125,28 @@ public class ListsTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, toX, toY, 0));
 	}
 
-	/** The detail controller is named by class, between other controllers; the search filter goes along. */
-	@Test
-	public void listShowsTheRowsOfItsDataSourceAndATapOpensTheDetail() throws Exception {
+	/**
+	 * A screen with these components whose detail_segue opens ProductDetail, which shows [title] and sits
+	 * between two ComponentContainer controllers, once the page asked as query has brought its 2 rows.
+	 */
+	private ComponentContainer openWithDetail(String query, String more) throws Exception {
 		String url = IPConstants.getKeySafely("items_url");
 		SettingsManager.getInstance().load(new JSONObject(("{'controllers':["
 				+ "{'instance_id':'home','android_controller':'ComponentContainer','active':'YES','controller_args':{'components':[]}},"
 				+ "{'instance_id':'product','android_controller':'ProductDetail','active':'YES','controller_args':{'components':[{'uid':'t','name':'mia.simple_text_component','args':{'text':'[title]'}}]}},"
 				+ "{'instance_id':'cart','android_controller':'ComponentContainer','active':'YES','controller_args':{'components':[]}}]}").replace('\'', '"')));
 		IPConstants.app_settings.put("items_url", url);
-		pages.put("q=pear", "{'data':[{'uniqueid':'1','title':'Apples','price':'3'},{'uniqueid':'2','title':'Pears','price':'4'}],'next':'EOF'}".replace('\'', '"'));
-		ComponentContainer screen = Screens.open(screen("", ",{'uid':'search','name':'search','args':{'datasource_filter_param_name':'q','default_filters':{'q':'pear'}}},"
-				+ "{'uid':'segue','name':'detail_segue','target_uid':'ds','args':{'controller_class':'ProductDetail'}}"));
+		pages.put(query, "{'data':[{'uniqueid':'1','title':'Apples','price':'3'},{'uniqueid':'2','title':'Pears','price':'4'}],'next':'EOF'}".replace('\'', '"'));
+		ComponentContainer screen = Screens.open(screen("", more + ",{'uid':'segue','name':'detail_segue','target_uid':'ds','args':{'controller_class':'ProductDetail'}}"));
+		LocalServer.await(() -> count(list(screen)) == 2);
+		return screen;
+	}
+
+	/** The detail controller is named by class, between other controllers; the search filter goes along. */
+	@Test
+	public void listShowsTheRowsOfItsDataSourceAndATapOpensTheDetail() throws Exception {
+		ComponentContainer screen = openWithDetail("q=pear", ",{'uid':'search','name':'search','args':{'datasource_filter_param_name':'q','default_filters':{'q':'pear'}}}");
 		RecyclerView list = list(screen);
-		LocalServer.await(() -> count(list) == 2);
 		settle(list);
 
 		assertEquals("Apples", title(list, 0));
@@ -150,6 +158,15 @@ public class ListsTest {
 		assertEquals("4", String.valueOf(detail.getExtras().get("price")));
 		assertEquals("pear", String.valueOf(detail.getExtras().get("q")));
 		assertEquals("Pears", ((TextView) Screens.component(Screens.open(detail), "t").getView()).getText().toString());
+	}
+
+	@Test
+	public void aTapOnTheSummaryOpensTheDetailWithItsRecord() throws Exception {
+		ComponentContainer screen = openWithDetail("", ",{'uid':'sum','name':'mia.summary_component','target_uid':'ds'}");
+		Screens.component(screen, "sum").getView().performClick();
+		Intent detail = shadowOf(screen).getNextStartedActivity();
+		assertEquals("3", String.valueOf(detail.getExtras().get("price")));
+		assertEquals("Apples", ((TextView) Screens.component(Screens.open(detail), "t").getView()).getText().toString());
 	}
 
 	@Test

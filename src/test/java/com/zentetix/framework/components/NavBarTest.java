@@ -22,6 +22,7 @@ import com.zentetix.framework.core.SettingsManager;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,6 +99,27 @@ public class NavBarTest {
 		}
 		assertEquals(View.VISIBLE, image.getVisibility());
 		assertEquals(40, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+	}
+
+	/** However many ids were handed out before, a child screen whose frames take the next ones opens and goes back. */
+	@Test
+	public void aChildScreenOpensAndGoesBackWhateverIdsItsFramesTake() throws Exception {
+		SettingsManager.getInstance().load(new JSONObject(String.format(SETTINGS, "")));
+		int next;
+		while ((next = View.generateViewId()) < 1000);
+		// a frame's id is its uid's character sum: "d" plus one character gives each id from next on
+		JSONArray components = new JSONArray().put(new JSONObject("{'uid': 'nav', 'name': 'std_navbar_styler', 'args': {'title': 'Opening hours'}}"));
+		for (int id = next; id < next + 40; id++) {
+			components.put(new JSONObject("{'name': 'mia.simple_text_component', 'args': {'text': '9-5'}}").put("uid", "d" + (char) (id - 'd')));
+		}
+		for (int opening = 0; opening < 3; opening++) {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), ComponentContainer.class);
+			intent.putExtra("controller_args", new JSONObject().put("components", components).toString());
+			intent.putExtra("isChild", true);
+			ComponentContainer activity = Screens.open(intent);
+			Screens.find(Screens.component(activity, "nav").getView(), CustomNavButton.class).performClick();
+			assertTrue(activity.isFinishing());
+		}
 	}
 
 	@Test
