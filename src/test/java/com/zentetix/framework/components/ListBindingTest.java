@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -47,22 +46,11 @@ public class ListBindingTest {
 
 	/** The list's rows once its data came, laid out on a 480x1600 area. */
 	private RecyclerView rows(ComponentContainer screen) throws Exception {
-		RecyclerView list = find(Screens.component(screen, "list").getView());
+		RecyclerView list = Screens.list(screen, "list");
 		LocalServer.await(() -> list.getAdapter().getItemCount() > 0);
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 1600);
 		return list;
-	}
-
-	private static RecyclerView find(View view) {
-		if (view instanceof RecyclerView) return (RecyclerView) view;
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				RecyclerView found = find(((ViewGroup) view).getChildAt(i));
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 
 	private static String text(View row, int id) {
