@@ -42,7 +42,7 @@ public class SearchAndCategoryTest {
 					+ "{'uid':'list','name':'list_view','target_uid':'ds','args':{'bindings':[{'template':'miabasictableviewcell','fields':{'label0':'name'}}]}},"
 					+ "{'uid':'search','name':'search','args':{'datasource_uid':'ds','datasource_filter_param_name':'q','default_filters':{'q':''}}},"
 					+ "{'uid':'cursor','name':'mia.category_cursor_component','target_uid':'ds','args':{'target_container':{'instance_id':'products','context_selector':['uniqueid']},"
-					+ "'next_node_components':[{'name':'#'}]},'components':[{'uid':'builder','name':'component_container_builder','args':{"
+					+ "'next_node_components':[{'name':'#'},{'uid':'hint','name':'mia.ui_label_component','args':{'text':'Pick one'}}]},'components':[{'uid':'builder','name':'component_container_builder','args':{"
 					+ "'base_components':[{'uid':'lbl','name':'mia.ui_label_component','args':{'text':'Level'}}],'base_styles':[{'name':'level','items':[]}],'base_layout':{}}}]},"
 					+ "{'uid':'detail','name':'detail_segue'},{'uid':'dismiss','name':'dismiss_segue'}]}");
 			intent.putExtra("name", "Men");
@@ -67,6 +67,7 @@ public class SearchAndCategoryTest {
 			ComponentContainer nextLevel = Screens.open(level);
 			assertEquals("Level", label(Screens.component(nextLevel, "lbl")));
 			assertNotNull(Screens.component(nextLevel, "cursor"));
+			assertEquals("Pick one", label(Screens.component(nextLevel, "hint")));
 
 			// "View all": the parent's items under the parent's name.
 			list.getChildAt(1).performClick();

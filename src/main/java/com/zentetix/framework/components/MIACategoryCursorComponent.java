@@ -162,11 +162,14 @@ public class MIACategoryCursorComponent extends MIABaseComponent{
                 JSONObject layout = new JSONObject();
 
                 // next_node_components must be present. Each entry named "#" adds this component's
-                // own definition, so the next level contains this cursor again.
+                // own definition, so the next level contains this cursor again; other entries are
+                // added as they are.
                 JSONArray next_node_components = getComponent().optJSONObject("args").optJSONArray("next_node_components");
                 for (int i = 0; i < next_node_components.length(); i++) {
                     if(next_node_components.optJSONObject(i).optString("name").equalsIgnoreCase("#"))
                         components.put(getComponent());
+                    else
+                        components.put(next_node_components.optJSONObject(i));
                 }
 
                 // Configuration and context go to the builder before beginContainerBuilding, so

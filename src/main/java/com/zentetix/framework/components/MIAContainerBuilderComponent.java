@@ -170,9 +170,9 @@ public class MIAContainerBuilderComponent extends MIABaseComponent
 						}
 
 						JSONObject component = buildingConfiguration.getComponents().optJSONObject(i);
-						// The nested components list is taken off and put back after a round trip
-						// through JSONParser and JSONUtils.
-						JSONArray sub_components = (JSONArray) component.remove("components");
+						// The nested components list (empty when it has none) is taken off and put
+						// back after a round trip through JSONParser and JSONUtils.
+						JSONArray sub_components = component.has("components") ? (JSONArray) component.remove("components") : new JSONArray();
 						try {
 							ArrayList<LinkedTreeMap<String, Object>> sub_components_arraylist = (ArrayList<LinkedTreeMap<String, Object>>) JSONParser.getInstance().parse(sub_components.toString(), ArrayList.class);
 							JSONArray sub_components_jsonarray = JSONUtils.LinkedArrayListToJSONArray(sub_components_arraylist);
