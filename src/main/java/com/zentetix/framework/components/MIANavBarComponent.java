@@ -416,6 +416,8 @@ public class MIANavBarComponent extends MIABaseComponent {
                             if (title_squid != null && title_squid.length() > 0 && !title_squid.equalsIgnoreCase(arg_title_text)) {
                                 arg_title_text = title_squid;
                             }
+                        } else {
+                            arg_title_text = title_squid;
                         }
                     }
 
@@ -515,8 +517,9 @@ public class MIANavBarComponent extends MIABaseComponent {
                     // r is the bitmap width divided by its height. The logo height runs from maxh
                     // when r is 1 or less down to minh when r is 3 or more, moving linearly in
                     // between. For example, with height 112 and density 2.0, padding is 8, maxh is
-                    // 96 and minh is 48. An r of 2 becomes 0.5, giving h = 48 + 48 * 0.5 = 72.
-                    float r = bm.getWidth() / bm.getHeight();
+                    // 96 and minh is 48. An r of 2 gives the factor 0.5, so h = 48 + 48 * 0.5 = 72
+                    // and w = 2 * 72 = 144.
+                    float r = (float) bm.getWidth() / bm.getHeight();
                     float w, h;
 
                     if (r <= 1.0f) {
@@ -524,15 +527,15 @@ public class MIANavBarComponent extends MIABaseComponent {
                     } else if (r >= 3.0f) {
                         h = minh;
                     } else {
-                        r = 1 - 0.5f * (r - 1);
+                        float f = 1 - 0.5f * (r - 1);
                         // Values within 0.005 of either end snap to 0 or 1.
-                        if (r <= 0.005f) {
-                            r = 0f;
+                        if (f <= 0.005f) {
+                            f = 0f;
                         }
-                        if (r >= 0.995f) {
-                            r = 1f;
+                        if (f >= 0.995f) {
+                            f = 1f;
                         }
-                        h = minh + ((maxh - minh) * r);
+                        h = minh + ((maxh - minh) * f);
                     }
                     w = r * h;
 

@@ -39,13 +39,13 @@ public class NavBarTest {
 			+ " {'instance_id': 'promo', 'android_controller': 'ComponentContainer', 'active': 'YES', 'controller_args': {'components': []}}]}";
 
 	private static final String SCREEN = "{'components': ["
-			+ " {'uid': 'nav', 'name': 'std_navbar_styler', 'args': {'title': 'Offers', 'right_buttons': [{'id': 'activity_button', 'icon': 'share'}, {'id': 'show_map', 'icon': 'map'}]}},"
+			+ " {'uid': 'nav', 'name': 'std_navbar_styler', 'args': {'title': '[offers_title]', 'right_buttons': [{'id': 'activity_button', 'icon': 'share'}, {'id': 'show_map', 'icon': 'map'}]}},"
 			+ " {'uid': 'map_segue', 'name': 'segue_to_instance', 'args': {'ctrl_instance_id': 'map_screen'}}],"
 			+ " 'styles': [{'name': 's', 'items': [{'id': 'nav', 'rules': {'navbar': {'tint-color': '#FF0000'}}}]}]}";
 
 	@Test
 	public void childScreenNavbarShowsTitleGoesBackAndRunsRightButtons() throws Exception {
-		SettingsManager.getInstance().load(new JSONObject(String.format(SETTINGS, "")));
+		SettingsManager.getInstance().load(new JSONObject(String.format(SETTINGS, ", 'offers_title': 'Offers'")));
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ComponentContainer.class);
 		intent.putExtra("controller_args", SCREEN);
 		intent.putExtra("isChild", true);
@@ -84,7 +84,7 @@ public class NavBarTest {
 	public void aLogoGivenAsAFileShowsInTheNavbar() throws Exception {
 		File logo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "logo.png");
 		try (FileOutputStream out = new FileOutputStream(logo)) {
-			Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			Bitmap.createBitmap(50, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		SettingsManager.getInstance().load(new JSONObject("{'app_settings': {'root_controller': 'home', 'app_navbar_uses_logo': 'YES', 'logo_file': '" + logo.getPath() + "'},"
 				+ " 'controllers': [{'instance_id': 'home', 'android_controller': 'ComponentContainer', 'active': 'YES', 'controller_args':"
@@ -98,7 +98,9 @@ public class NavBarTest {
 			if (navbar.getChildAt(i) instanceof ImageView) image = (ImageView) navbar.getChildAt(i);
 		}
 		assertEquals(View.VISIBLE, image.getVisibility());
-		assertEquals(40, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+		assertEquals(50, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+		// laid out as wide as the logo is, for its height
+		assertEquals(2.5f, (float) image.getLayoutParams().width / image.getLayoutParams().height, 0.05f);
 	}
 
 	/** However many ids were handed out before, a child screen whose frames take the next ones opens and goes back. */
