@@ -96,7 +96,7 @@ public class MIARecyclerViewAdapter extends RecyclerView.Adapter<MIARecyclerView
                 {
                     miaRecyclerEventListener.onItemViewLongClicked(v);
                 }
-                return false;
+                return true;
             }
         };
 
@@ -186,6 +186,7 @@ public class MIARecyclerViewAdapter extends RecyclerView.Adapter<MIARecyclerView
         catch(Exception e)
         {
             view = new View(getDataProvider().getContext());
+            view.setLayoutParams(new GridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
 
         // When the provider returns a view model, that becomes the row view; otherwise the

@@ -2,6 +2,7 @@ package com.zentetix.framework.components;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.zentetix.framework.Screens.settle;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -36,6 +38,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -151,6 +154,13 @@ public class ListsTest {
 
 		assertEquals("Apples", title(list, 0));
 		assertEquals("Pears", title(list, 1));
+		// a long press opens nothing
+		long down = SystemClock.uptimeMillis();
+		list.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		list.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_UP, 10, 10, 0));
+		Screens.idle();
+		assertNull(shadowOf(screen).getNextStartedActivity());
 		list.getChildAt(1).performClick();
 		Intent detail = shadowOf(screen).getNextStartedActivity();
 		assertEquals("product", detail.getStringExtra("instance_id"));
