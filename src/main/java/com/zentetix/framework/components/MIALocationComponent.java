@@ -244,10 +244,10 @@ public class MIALocationComponent extends MIABaseComponent implements MIAMapFrag
 			e.printStackTrace();
 		}
             
+		positions = new ArrayList<MIAMapViewItem>();
 		if(ds_data!=null && ds_data.length()>0){
-			positions = new ArrayList<MIAMapViewItem>();
 			
-			String location_binding = getComponent().optJSONObject("args").optString("location_binding");
+			String location_binding = getComponent().optJSONObject("args") == null ? null : getComponent().optJSONObject("args").optString("location_binding");
 			if(location_binding == null || location_binding.length()==0 || location_binding.equalsIgnoreCase("")){
 				location_binding = "mia.default";
 			}

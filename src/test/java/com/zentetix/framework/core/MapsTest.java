@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -118,13 +120,23 @@ public class MapsTest {
 				"{\"data\": [{\"id\": \"a\", \"lat\": 45.0, \"lng\": 9.0}, {\"id\": \"b\", \"lat\": 45.2, \"lng\": 9.4}], \"next\": \"EOF\"}");
 		IPConstants.app_settings.put("pois_endpoint", server.url("/pois"));
 		ComponentContainer activity = Screens.open("{'components': ["
-				+ " {'uid': 'map', 'name': 'map_view', 'args': {}},"
+				+ " {'uid': 'map', 'name': 'map_view'},"
 				+ " {'uid': 'ds', 'name': 'data_source', 'args': {'endpoint': 'pois_endpoint'}},"
-				+ " {'uid': 'pins', 'name': 'mia.map_annotations_manager', 'args': {'data_source_component_id': 'ds', 'map_view_component_id': 'map'}}]}");
+				+ " {'uid': 'pins', 'name': 'mia.map_annotations_manager', 'args': {'data_source_component_id': 'ds', 'map_view_component_id': 'map'}},"
+				+ " {'uid': 'search', 'name': 'search', 'args': {'datasource_filter_param_name': 'q', 'default_filters': {'q': ''}}},"
+				+ " {'uid': 'find', 'name': 'mia.uicontrol', 'args': {'ui_view_identifier': 'mia.ui.search_view'}}]}");
 		MIAMapView mapView = (MIAMapView) Screens.component(activity, "map").getView();
 
 		LocalServer.await(() -> pins(mapView).getChildCount() == 2);
 		assertEquals("/pois", server.path);
 		assertTarget(45.1, 9.2, map(mapView));
+
+		// a search that finds nothing leaves no pins
+		server.answer("/pois", 200, "{\"data\": [], \"next\": \"EOF\"}");
+		EditText field = (EditText) Screens.component(activity, "find").getView().findViewWithTag("search_field");
+		field.setText("zzz");
+		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		LocalServer.await(() -> pins(mapView).getChildCount() == 0);
+		assertEquals("q=zzz", server.query);
 	}
 }
