@@ -54,8 +54,15 @@ public class MIASearchComponent extends MIABaseComponent
            getComponent().optJSONObject("args").optJSONObject("default_filters").length() > 0)
         {
             // The configured defaults replace the empty object only when they have at least one
-            // entry.
-            default_filters = getComponent().optJSONObject("args").optJSONObject("default_filters");
+            // entry. A copy, so setFilter leaves the configured values for clearFilters.
+            try
+            {
+                default_filters = new JSONObject(getComponent().optJSONObject("args").optJSONObject("default_filters").toString());
+            }
+            catch (JSONException je)
+            {
+                je.printStackTrace();
+            }
         }
 
         try
@@ -188,7 +195,14 @@ public class MIASearchComponent extends MIABaseComponent
                getComponent().optJSONObject("args").optJSONObject("default_filters") != null &&
                getComponent().optJSONObject("args").optJSONObject("default_filters").length() > 0)
             {
-                default_filters = getComponent().optJSONObject("args").optJSONObject("default_filters");
+                try
+                {
+                    default_filters = new JSONObject(getComponent().optJSONObject("args").optJSONObject("default_filters").toString());
+                }
+                catch (JSONException je)
+                {
+                    je.printStackTrace();
+                }
             }
         }
 
