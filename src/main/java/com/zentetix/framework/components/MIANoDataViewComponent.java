@@ -132,9 +132,8 @@ public class MIANoDataViewComponent extends MIABaseComponent {
 			noDataGlyph.setTag("no_data_glyph");
 			noDataGlyph.setText(getComponent().optJSONObject("args").optString("no_data_glyph"));
 			noDataGlyph.setGravity(Gravity.CENTER);
-			// The density is cast to int before multiplying. For example, a density of 2.75 gives
-			// 24 * 2 = 48 px, not 66.
-			noDataGlyph.setPadding(24 * (int) getResources().getDisplayMetrics().density, 24 * (int) getResources().getDisplayMetrics().density, 24 * (int) getResources().getDisplayMetrics().density, 24 * (int) getResources().getDisplayMetrics().density);
+			// 24 dp on each side: a density of 2.75 gives 66 px.
+			noDataGlyph.setPadding((int) (24 * getResources().getDisplayMetrics().density), (int) (24 * getResources().getDisplayMetrics().density), (int) (24 * getResources().getDisplayMetrics().density), (int) (24 * getResources().getDisplayMetrics().density));
 			LinearLayout.LayoutParams lpb = new LinearLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			listOfItems.addView(noDataGlyph, lpb);
