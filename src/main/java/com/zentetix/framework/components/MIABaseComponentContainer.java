@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
 import com.zentetix.framework.MIABundle;
-import com.zentetix.framework.R;
 import com.zentetix.framework.components.listeners.ControllerListener;
 import com.zentetix.framework.components.models.MessageModel;
 import com.zentetix.framework.core.BitmapLoader;
@@ -447,8 +446,10 @@ public class MIABaseComponentContainer extends Fragment implements ControllerLis
 
             if (baseComponent.hasUI()) {
                 // The uid-derived id identifies the container view that the fragment transaction
-                // targets.
-                final int i_uid = getUidIntegerForm(uid);
+                // targets. An id another frame already took (uids "1.2" and "12", or several that
+                // fall back to 10) is replaced by a generated one, so each frame keeps its own.
+                int i_uid = getUidIntegerForm(uid);
+                if (windowContainer.findViewById(i_uid) != null) i_uid = Utils.generateViewId();
 
                 LinearLayout layoutContainer = new LinearLayout(componentContainer);
                 layoutContainer.setId(i_uid);
@@ -480,11 +481,14 @@ public class MIABaseComponentContainer extends Fragment implements ControllerLis
                     }
                 } else if (baseComponent instanceof MIANoDataViewComponent || baseComponent instanceof MIAPagerComponent || baseComponent instanceof MIAPagerIndicatorComponent) {
                     RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    int wrapperIndex = -1;
 
                     if (baseComponent instanceof MIAPagerComponent) {
-                        // The pager is placed below the view with id mia_pager_indicator, using
-                        // the RelativeLayout rule.
-                        relativeParams.addRule(RelativeLayout.BELOW, R.id.mia_pager_indicator);
+                        // The wrapper is a FrameLayout, which has no RelativeLayout rule to place
+                        // the pager below mia_pager_indicator: the pager's frame goes next to the
+                        // linear container, drawn and touched under the indicator, and the pager
+                        // pads its pages down past the indicator.
+                        wrapperIndex = 1;
                     } else if (baseComponent instanceof MIAPagerIndicatorComponent) {
                         // A fixed 56dp top margin, converted to pixels; for example, a density of
                         // 2.0 gives 112 px.
@@ -492,7 +496,7 @@ public class MIABaseComponentContainer extends Fragment implements ControllerLis
                     }
 
                     layoutContainer.setLayoutParams(relativeParams);
-                    wrapperContainer.addView(layoutContainer);
+                    wrapperContainer.addView(layoutContainer, wrapperIndex);
                 } else {
                     linearContainer.addView(layoutContainer);
                 }

@@ -3,8 +3,11 @@ package com.zentetix.framework.components;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -58,6 +61,16 @@ public class PagerTest {
 		second.getDispatcher().dispatchMessageByComponentName("controller_pager_component", new MessageModel(null, 1, "pageLoaded"));
 		Screens.idle();
 		assertEquals(2, pager.getOffscreenPageLimit());
+
+		// A finger on the indicator reaches it: the pager lies under it, not over it.
+		int[] at = new int[2];
+		tabs.getChildAt(2).getLocationInWindow(at);
+		View window = activity.getWindow().getDecorView();
+		long now = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + 10, at[1] + 10, 0));
+		Screens.idle();
+		assertEquals(2, pager.getCurrentItem());
 	}
 
 	private static MIABaseComponentContainer page(MIABaseComponent pager, int index) {

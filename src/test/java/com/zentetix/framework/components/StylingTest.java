@@ -97,6 +97,8 @@ public class StylingTest {
 				+ "{\"name\":\"mia.simple_text_component\",\"uid\":\"extra\",\"args\":{\"text\":\"[user_name]\"}},"
 				+ "{\"name\":\"mia.simple_text_component\",\"uid\":\"row\",\"args\":{\"text\":\"[city]\"}},"
 				+ "{\"name\":\"mia.simple_text_component\",\"uid\":\"unknown\",\"args\":{\"text\":\"[nothing]\"}},"
+				+ "{\"name\":\"mia.simple_text_component\",\"uid\":\"1.2\",\"args\":{\"text\":\"One\"}},"
+				+ "{\"name\":\"mia.simple_text_component\",\"uid\":\"12\",\"args\":{\"text\":\"Twelve\"}},"
 				+ "{\"name\":\"mia.context\",\"uid\":\"ctx\",\"args\":{\"context_key\":\"user_name\"}},"
 				+ "{\"name\":\"mia.ui_label_component\",\"uid\":\"label\",\"target_uid\":\"ctx\",\"args\":{\"text\":\"app_name\"}},"
 				+ "{\"name\":\"mia.ui_label_component\",\"uid\":\"fixed\",\"args\":{\"format\":\"app_name\"}},"
@@ -110,6 +112,9 @@ public class StylingTest {
 		assertEquals("Ann", ((TextView) view(screen, "extra")).getText().toString());
 		assertEquals("Rome", ((TextView) view(screen, "row")).getText().toString());
 		assertEquals("[nothing]", ((TextView) view(screen, "unknown")).getText().toString());
+		// uids of the same digits each keep their own frame
+		assertEquals("One", ((TextView) view(screen, "1.2")).getText().toString());
+		assertEquals("Twelve", ((TextView) view(screen, "12")).getText().toString());
 		// a label shows its target's value over its localised text, which shows without a target
 		assertEquals("Ann", ((TextView) ((android.view.ViewGroup) view(screen, "label")).getChildAt(0)).getText().toString());
 		assertEquals("Zentetix", ((TextView) ((android.view.ViewGroup) view(screen, "fixed")).getChildAt(0)).getText().toString());
