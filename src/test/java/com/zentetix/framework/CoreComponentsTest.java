@@ -111,11 +111,11 @@ public class CoreComponentsTest {
 		}
 	}
 
-	/** The resume slip of shared/PLAN.md: every resume after ready passes the list on, and none throws. */
+	/** The resume slip of shared/PLAN.md: every resume after ready passes the list on, and none throws (a loader with no controller among the targets). */
 	@Test
 	public void containerEventsPassesTheListToItsTargetsOnEveryResume() throws Exception {
 		ActivityController<ComponentContainer> controller = Robolectric.buildActivity(ComponentContainer.class, screen("{'components':["
-				+ "{'uid':'list','name':'mia.list'},{'uid':'events','name':'mia.container_events'},"
+				+ "{'uid':'list','name':'mia.list'},{'uid':'events','name':'mia.container_events'},{'uid':'loader','name':'mia.container_loader','target_uid':'events'},"
 				+ "{'uid':'nd','name':'mia.no_data_director','target_uid':'events','args':{'no_data_message':'Nothing here'}}]}")).setup();
 		Screens.idle();
 		ComponentContainer screen = controller.get();

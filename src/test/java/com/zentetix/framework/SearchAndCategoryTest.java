@@ -37,9 +37,10 @@ public class SearchAndCategoryTest {
 		SettingsManager.getInstance().load(json("{'controllers':[{'instance_id':'products','android_controller':'ComponentContainer','active':'YES','controller_args':{'components':[]}}]}"));
 		LocalServer server = new LocalServer().answer("/items", 200, "{\"data\":[{\"uniqueid\":\"12\"}],\"next\":\"EOF\"}");
 		IPConstants.app_settings.put("items_url", server.url("/items"));
+		String rows = "{'uid':'ds','name':'data_source','args':{'endpoint':'items_url'}},"
+				+ "{'uid':'list','name':'list_view','target_uid':'ds','args':{'bindings':[{'template':'miabasictableviewcell','fields':{'label0':'name'}}]}},";
 		try {
-			Intent intent = screen("{'components':[{'uid':'ds','name':'data_source','args':{'endpoint':'items_url'}},"
-					+ "{'uid':'list','name':'list_view','target_uid':'ds','args':{'bindings':[{'template':'miabasictableviewcell','fields':{'label0':'name'}}]}},"
+			Intent intent = screen("{'components':[" + rows
 					+ "{'uid':'search','name':'search','args':{'datasource_uid':'ds','datasource_filter_param_name':'q','default_filters':{'q':''}}},"
 					+ "{'uid':'cursor','name':'mia.category_cursor_component','target_uid':'ds','args':{'target_container':{'instance_id':'products','context_selector':['uniqueid']},"
 					+ "'next_node_components':[{'name':'#'}]},'components':[{'uid':'builder','name':'component_container_builder','args':{"
@@ -82,6 +83,16 @@ public class SearchAndCategoryTest {
 			assertEquals("red", filtered.getStringExtra("q"));
 			assertTrue(screen.isFinishing());
 			assertEquals("12", new ObjectStore(screen).get("dismissSegueData", JSONObject.class).optString("category_id"));
+
+			// A cursor holding no components, with the builder beside it, makes the next level too.
+			ComponentContainer flat = Screens.open(screen("{'components':[" + rows
+					+ "{'uid':'cursor','name':'mia.category_cursor_component','target_uid':'ds','args':{'next_node_components':[{'name':'#'}]}},"
+					+ "{'uid':'builder','name':'component_container_builder','args':{'base_components':[],'base_styles':[{'name':'level','items':[]}]}}]}"));
+			RecyclerView flatList = Screens.list(flat, "list");
+			LocalServer.await(() -> flatList.getAdapter().getItemCount() == 3);
+			Screens.settle(flatList);
+			flatList.getChildAt(0).performClick();
+			assertNotNull(Screens.component(Screens.open(shadowOf(flat).getNextStartedActivity()), "cursor"));
 		} finally {
 			server.stop();
 		}

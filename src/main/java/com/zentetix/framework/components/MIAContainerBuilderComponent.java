@@ -170,10 +170,10 @@ public class MIAContainerBuilderComponent extends MIABaseComponent
 						}
 
 						JSONObject component = buildingConfiguration.getComponents().optJSONObject(i);
-						// The nested components list is taken off and put back after a round trip
-						// through JSONParser and JSONUtils.
+						// The nested components list, if any, is taken off and put back after a round
+						// trip through JSONParser and JSONUtils.
 						JSONArray sub_components = (JSONArray) component.remove("components");
-						try {
+						if (sub_components != null) try {
 							ArrayList<LinkedTreeMap<String, Object>> sub_components_arraylist = (ArrayList<LinkedTreeMap<String, Object>>) JSONParser.getInstance().parse(sub_components.toString(), ArrayList.class);
 							JSONArray sub_components_jsonarray = JSONUtils.LinkedArrayListToJSONArray(sub_components_arraylist);
 							component.put("components", sub_components_jsonarray);

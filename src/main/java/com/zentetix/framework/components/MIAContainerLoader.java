@@ -96,9 +96,8 @@ public class MIAContainerLoader extends MIABaseComponent
 			present.setSender_component_id(this.getComponent().optString("uid"));
 			// emit presents the same controller again, to the component named mia.controller_host.
 			this.getDispatcher().dispatchMessageByComponentName("mia.controller_host", present);
-		} else if (trigger_event.equalsIgnoreCase("dataChanged")) {
-			// Forwards to every component inside the child controller; needs a controller built in
-			// onCreate.
+		} else if (trigger_event.equalsIgnoreCase("dataChanged") && this.controller != null) {
+			// Forwards to every component inside the child controller, when onCreate built one.
 			this.controller.getDispatcher().dispatchMessageToAll(request);
 		}
 		return null;

@@ -40,8 +40,9 @@ public class MIAUrlScheme extends MIABaseComponent {
 		
 		//no permission until it has been requested
 		permissionGranted = false;
-		//read the scheme from the args
-		app_scheme = (String)getComponent().optJSONObject("args").optString("app_scheme");
+		//read the scheme from the args, if any
+		if (getComponent().optJSONObject("args") != null)
+			app_scheme = (String)getComponent().optJSONObject("args").optString("app_scheme");
 		
 		componentIsReady();
 	}

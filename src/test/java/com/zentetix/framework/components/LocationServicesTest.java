@@ -103,5 +103,7 @@ public class LocationServicesTest {
 		ComponentContainer granted = Screens.open(URL_SCHEME);
 		assertNull(shadowOf(granted).getLastRequestedPermission());
 		assertEquals("http://maps.google.com/maps?daddr=41.40,2.19", ((Intent) directions(granted)).getDataString());
+		// without args there is no scheme, so no directions
+		assertNull(directions(Screens.open("{'components': [{'uid': 'maps', 'name': 'mia.url_scheme'}]}")));
 	}
 }
