@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Issue 2, job 3: detail_segue, the segue router and segue_to_instance open controllers;
@@ -174,5 +175,24 @@ public class SegueTest {
 		below.pause().resume();
 		Screens.idle();
 		assertNull(queries.poll(1, TimeUnit.SECONDS));
+	}
+
+	/** A summary's tap segues on a screen opened by instance id alone, to a loyalty controller too; either way the loading view closes. */
+	@Test
+	public void summaryTapSeguesAndClosesTheLoadingView() throws Exception {
+		for (String target : new String[] {"ComponentContainer", "AwardsList"}) {
+			SettingsManager.getInstance().load(json("{'controllers':[{'instance_id':'awards','android_controller':'AwardsList','active':'YES','controller_args':{'components':[]}},"
+					+ "{'instance_id':'shelf','android_controller':'ComponentContainer','active':'YES','controller_args':{'components':[{'uid':'ctx','name':'mia.context'},"
+					+ "{'uid':'list','name':'mia.list'},{'uid':'top','name':'mia.summary_component','target_uid':'list'},{'uid':'l','name':'loading_view'},"
+					+ "{'uid':'ds','name':'detail_segue','target_uid':'list','args':{'controller_class':'" + target + "'}}]}}]}"));
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), ComponentContainer.class);
+			intent.putExtra("instance_id", "shelf");
+			intent.putExtra("context_args", "{\"data\":{\"items\":[{\"nameValuePairs\":{\"name\":\"Ann\"}}]}}");
+			ComponentContainer screen = Screens.open(intent);
+
+			Screens.component(screen, "top").getView().performClick();
+			assertEquals("Ann", next(screen).getStringExtra("name"));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
 	}
 }

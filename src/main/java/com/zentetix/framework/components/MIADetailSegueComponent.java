@@ -47,8 +47,8 @@ public class MIADetailSegueComponent  extends MIABaseComponent {
     /**
      * Sends "loading" to loading_view, starts the controller named in args.controller_class, then
      * sends "dismiss" whether or not the start worked. Returns false only when an exception
-     * reaches the outer catch. The loyalty branch returns directly, so this method's closing
-     * dismiss is not sent for it.
+     * reaches the outer catch. The loyalty branch takes the result of dispatchLoyaltyData and is
+     * dismissed the same way.
      */
     private boolean dispatchDetailData(JSONObject detailData) {
         boolean success = true;
@@ -66,7 +66,7 @@ public class MIADetailSegueComponent  extends MIABaseComponent {
             // Case-insensitive substring test. Any name containing "loyalty" or "award", such as
             // "AwardsList", takes the loyalty path.
             if (controller_class.toLowerCase().contains("loyalty") || controller_class.toLowerCase().contains("award"))  {
-                return dispatchLoyaltyData(detailData);
+                success = dispatchLoyaltyData(detailData);
             }
             else {
                 Logger.onChannel(Channel.DEBUG, "# MIADetailSegue component will dispatch to : " +controller_class);
@@ -110,9 +110,9 @@ public class MIADetailSegueComponent  extends MIABaseComponent {
                     e.printStackTrace();
                 }
 
-                // A missing controller_args on the current intent throws here, and the whole
-                // dispatch returns false.
-                String thisControllerArgs = Utils.getBundleValue(getActivity().getIntent(), "controller_args").toString();
+                // A missing controller_args on the current intent reads as "null", which matches
+                // no detail value.
+                String thisControllerArgs = String.valueOf(Utils.getBundleValue(getActivity().getIntent(), "controller_args"));
 
                 if (detailControllerArgs.equalsIgnoreCase(thisControllerArgs)) {
                     // same args as the current controller: take them from the matching active controller settings
@@ -223,9 +223,9 @@ public class MIADetailSegueComponent  extends MIABaseComponent {
         } else if (trigger_event.equalsIgnoreCase("performSegueToContainer")) {
             if (message instanceof JSONObject) {
                 JSONObject detailData = (JSONObject) message;
-                // A missing instance_id, or a missing controller_class when falling back, makes
-                // get() throw. The catch then skips the launch, but the block below still sends
-                // dismiss.
+                // A missing instance_id finds no controller and falls back to controller_class; a
+                // missing controller_class then makes get() throw. The catch then skips the launch,
+                // but the block below still sends dismiss.
                 try {
                     if (detailData.length() == 0) detailData = new JSONObject();
 
@@ -234,7 +234,7 @@ public class MIADetailSegueComponent  extends MIABaseComponent {
                     getDispatcher().dispatchMessageByComponentName("loading_view", map);
 
                     // look up by instance id first, then fall back to the controller class
-                    Intent intent = NavigationFactory.getInstance().getIntentByInstance(getContext(), detailData.get("instance_id").toString());
+                    Intent intent = NavigationFactory.getInstance().getIntentByInstance(getContext(), detailData.optString("instance_id"));
 
                     if (intent == null)
                         intent = NavigationFactory.getInstance().getIntentByName(getActivity(), detailData.get("controller_class").toString());
@@ -312,6 +312,13 @@ public class MIADetailSegueComponent  extends MIABaseComponent {
                 return subactivity;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                // Pairs with the "loading" above, whether or not the intent was built.
+                try {
+                    getDispatcher().dispatchMessageByComponentName("loading_view", new JSONObject().put("dismiss", "dismiss"));
+                } catch (JSONException je) {
+                    je.printStackTrace();
+                }
             }
         }
 

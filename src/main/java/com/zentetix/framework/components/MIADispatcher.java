@@ -45,8 +45,11 @@ public class MIADispatcher implements DispatcherListener {
 			for (Map.Entry<String, MIAComponentInfo> item : items.entrySet()) {
 				if (item.getKey().equalsIgnoreCase(uid)) {
 					// Returning right after the remove keeps the loop from going on over a map
-					// that was just changed.
+					// that was just changed. A component still pending counts as ready, so the
+					// others are not kept waiting for it.
 					items.remove(item.getKey());
+					if (componentsNotReady != null && componentsNotReady.contains(item.getKey()))
+						onComponentReady(item.getKey());
 					return;
 				}
 			}

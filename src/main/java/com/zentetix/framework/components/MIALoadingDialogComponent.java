@@ -49,7 +49,7 @@ public class MIALoadingDialogComponent extends MIABaseComponent {
         dialog.setMessage(getActivity().getString(R.string.loading));
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setProgressStyle(R.style.MaterialDialog);
+        dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         componentIsReady();
     }
 

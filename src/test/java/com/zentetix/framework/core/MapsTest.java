@@ -1,6 +1,7 @@
 package com.zentetix.framework.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapsTest {
@@ -75,7 +77,7 @@ public class MapsTest {
 				Arrays.asList(row("north", "41.5", "2.0"), row("nowhere", null, null), row("south", 41.3, 2.2)));
 		ComponentContainer activity = Screens.open("{'components': ["
 				+ " {'uid': 'map', 'name': 'map_view', 'args': {'detail_segue_id': 'detail'}},"
-				+ " {'uid': 'detail', 'name': 'detail_segue', 'args': {'controller_class': 'PoiDetail'}}]}");
+				+ " {'uid': 'detail', 'name': 'detail_segue', 'args': {'controller_class': 'PoiDetail'}}, {'uid': 'l', 'name': 'loading_view'}]}");
 		MIAMapView mapView = (MIAMapView) Screens.component(activity, "map").getView();
 		GoogleMap map = map(mapView);
 
@@ -88,6 +90,7 @@ public class MapsTest {
 		assertEquals("poi", detail.getStringExtra("instance_id"));
 		assertEquals("south", detail.getStringExtra("id"));
 		assertTrue(detail.getBooleanExtra("isChild", false));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("south", ((TextView) Screens.component(Screens.open(detail), "t").getView()).getText().toString());
 
 		// the camera was moved away; updateRegion brings the pins back, fitted to the laid-out map
