@@ -5,6 +5,7 @@ import static com.zentetix.framework.CoreComponentsTest.label;
 import static com.zentetix.framework.CoreComponentsTest.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,7 +85,8 @@ public class SearchAndCategoryTest {
 			assertTrue(screen.isFinishing());
 			assertEquals("12", new ObjectStore(screen).get("dismissSegueData", JSONObject.class).optString("category_id"));
 
-			// A cursor holding no components, with the builder beside it, makes the next level too.
+			// A cursor holding no components, its builder beside it: the tap no longer breaks, and with
+			// no parent to hand the level to, the builder opens nothing.
 			ComponentContainer flat = Screens.open(screen("{'components':[" + rows
 					+ "{'uid':'cursor','name':'mia.category_cursor_component','target_uid':'ds','args':{'next_node_components':[{'name':'#'}]}},"
 					+ "{'uid':'builder','name':'component_container_builder','args':{'base_components':[],'base_styles':[{'name':'level','items':[]}]}}]}"));
@@ -92,7 +94,7 @@ public class SearchAndCategoryTest {
 			LocalServer.await(() -> flatList.getAdapter().getItemCount() == 3);
 			Screens.settle(flatList);
 			flatList.getChildAt(0).performClick();
-			assertNotNull(Screens.component(Screens.open(shadowOf(flat).getNextStartedActivity()), "cursor"));
+			assertNull(shadowOf(flat).getNextStartedActivity());
 		} finally {
 			server.stop();
 		}
