@@ -65,9 +65,8 @@ public class MIAConfirmButtonComponent extends MIABaseComponent {
             buttonLabel.setText(title_button);
 
 
-            // If "localize" is missing or not numeric, parseFloat throws and the rest of this
-            // block is skipped, including the click listener and the alpha setup.
-            if(Float.parseFloat(getComponent().optJSONObject("args").optString("localize")) == 1f){
+            // A missing or non-numeric "localize" counts as 0, so title_button stays plain text.
+            if(getComponent().optJSONObject("args").optDouble("localize", 0) == 1){
                 // When localize is 1, title_button is used as a string resource name; if no such
                 // resource exists, the literal text stays.
                 int identifier = getResources().getIdentifier(title_button, "string", getContext().getPackageName());

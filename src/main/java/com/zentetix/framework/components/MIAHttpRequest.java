@@ -237,9 +237,9 @@ public class MIAHttpRequest extends MIABaseComponent {
       this.nameValuePairs = new ArrayList<>();
       JSONObject params = formData;
 
-      // A single-key object is treated as a wrapper and its only value is unwrapped. For example,
-      // {"form":{"a":1,"b":2}} gives the pairs a=1 and b=2.
-      if (params != null && params.length() == 1) {
+      // A single-key object whose value is an object is treated as a wrapper and unwrapped. For
+      // example, {"form":{"a":1,"b":2}} gives the pairs a=1 and b=2, and {"a":1} gives a=1.
+      if (params != null && params.length() == 1 && params.optJSONObject((String) params.keys().next()) != null) {
         //We get the only "child" of that JSONObject
         params = params.optJSONObject((String) params.keys().next());
       }

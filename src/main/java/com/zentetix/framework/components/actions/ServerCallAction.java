@@ -110,7 +110,7 @@ public class ServerCallAction extends BaseAction{
                 Logger.onChannel(Channel.DEBUG, "# GOT AN ERROR.");
 
                 try {
-                    LinkedTreeMap<String, Object> errorMap = (LinkedTreeMap<String, Object>) val.get("error");
+                    LinkedTreeMap<String, Object> errorMap = val == null ? null : (LinkedTreeMap<String, Object>) val.get("error");
 
                     HashMap<String, Object> message = Utils.parseLinkedTreeMapToHashMap(errorMap);
 
@@ -144,6 +144,7 @@ public class ServerCallAction extends BaseAction{
                 je.printStackTrace();
             }
             dispatcherListener.dispatchMessageByComponentName("loading_view", val_load);
+            dispatcherListener.dispatchMessageByComponentName("error_view", new HashMap<String, Object>());
         }
 
         @Override

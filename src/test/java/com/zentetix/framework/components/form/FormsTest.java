@@ -127,6 +127,9 @@ public class FormsTest {
 		assertTrue(((CheckBox) fields().getChildAt(3).findViewById(R.id.toggle)).isChecked());
 		assertEquals(today("HH:mm"), ((TextView) fields().getChildAt(5).findViewById(R.id.value1)).getText().toString());
 		assertEquals(0.5f, buttonAlpha(), 0f);
+		// The toggle has no args: a tap on its label opens nothing.
+		fields().getChildAt(3).findViewById(R.id.label).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
 
 		type(0, "Ann");
 		assertEquals(1f, buttonAlpha(), 0f);
@@ -150,15 +153,18 @@ public class FormsTest {
 		assertEquals("android", data.getJSONObject("app").getString("source"));
 	}
 
-	/** A number as label stays as it is, a button shows its label, a note wraps onto lines. */
+	/** A number as label stays as it is, a button shows its label, a note wraps onto lines; date and time without a format. */
 	@Test
 	public void fieldsShowTheirLabelsAsGivenAndNotesTakeSeveralLines() throws Exception {
 		open(json("[{'control_type':'textfield','group':'user','name':'phone','label':'0115551234'},"
-				+ "{'control_type':'note','group':'user','name':'note'},{'control_type':'button','group':'user','name':'go','label':'Go'}]"), "{}", "");
+				+ "{'control_type':'note','group':'user','name':'note'},{'control_type':'button','group':'user','name':'go','label':'Go'},"
+				+ "{'control_type':'datepicker','group':'user','name':'day'},{'control_type':'timepicker','group':'user','name':'hour'}]"), "{}", "");
 
 		assertEquals("0115551234", ((EditText) fields().getChildAt(0)).getText().toString());
 		assertTrue((((EditText) fields().getChildAt(1)).getInputType() & InputType.TYPE_TEXT_FLAG_MULTI_LINE) != 0);
 		assertEquals("Go", ((TextView) fields().getChildAt(2)).getText().toString());
+		assertEquals(today("yyyy-MM-dd"), ((TextView) fields().getChildAt(3).findViewById(R.id.value1)).getText().toString());
+		assertEquals(today("HH:mm"), ((TextView) fields().getChildAt(4).findViewById(R.id.value1)).getText().toString());
 	}
 
 	@Test
@@ -221,16 +227,21 @@ public class FormsTest {
 		}
 	}
 
+	/** A failed call, an answer that is not JSON and one with an error entry each close the loading view and show the error. */
 	@Test
 	public void aFailedServerCallClosesTheLoadingView() throws Exception {
-		server.answer("/api", 500, "{}");
-		open(SHORT, json("{'class':'ServerCall','args':{'api':'" + server.url("/api") + "','args':{'method':'GET'}}}"), ",{'name':'loading_view','uid':'loading'}");
-		dispatch("button", new MessageModel(null, "TRUE", "onCheckboxSelected"));
-		component("button").getView().performClick();
-		Dialog loading = ShadowDialog.getLatestDialog();
-		assertTrue(loading instanceof ProgressDialog && loading.isShowing());
-		LocalServer.await(() -> !loading.isShowing());
-		assertEquals("/api", server.path);
+		for (String[] answer : new String[][]{{"500", "{}", "Not sent"}, {"200", json("{'error':{'message':'Busy'}}"), "Busy"}, {"200", "oops", "Not sent"}}) {
+			server.answer("/api", Integer.parseInt(answer[0]), answer[1]);
+			open(SHORT, json("{'class':'ServerCall','args':{'api':'" + server.url("/api") + "','args':{'method':'GET'}}}"),
+					json(",{'name':'loading_view','uid':'loading'},{'name':'error_view','uid':'error','args':{'message':'Not sent'}}"));
+			dispatch("button", new MessageModel(null, "TRUE", "onCheckboxSelected"));
+			component("button").getView().performClick();
+			Dialog loading = ShadowDialog.getLatestDialog();
+			assertTrue(loading instanceof ProgressDialog && loading.isShowing());
+			LocalServer.await(() -> !loading.isShowing() && answer[2].equals(latestAlert()));
+			assertEquals("/api", server.path);
+			ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		}
 	}
 
 	@Test
@@ -293,5 +304,17 @@ public class FormsTest {
 		LocalServer.await(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 7);
 		assertEquals("/cdn/logo.png", server.path);
 		assertTrue(server.query, server.query.matches("width=\\d+&height=\\d+"));
+	}
+
+	/** A confirm button with no localize shows its title as it is, dims, and lights up once the required field is typed. */
+	@Test
+	public void confirmButtonWithoutLocalizeFollowsTheForm() throws Exception {
+		activity = Screens.open(json("{'components':[{'name':'form_component','uid':'form','args':{'fields':" + SHORT + "}},"
+				+ "{'name':'confirm_button','uid':'button','args':{'title_button':'Send','action':{}}},"
+				+ "{'name':'mia.http_request','uid':'http','args':{'form_component_id':'form','confirm_button_id':'button'}}]," + BUTTON_STYLE + "}"));
+		assertEquals("Send", ((TextView) component("button").getView().findViewById(R.id.buttonLabel)).getText().toString());
+		assertEquals(0.5f, buttonAlpha(), 0f);
+		type(0, "Ann");
+		assertEquals(1f, buttonAlpha(), 0f);
 	}
 }

@@ -49,9 +49,9 @@ public class FormDate extends FormField {
     public View getView() {
         label = (TextView) super.getView().findViewById(R.id.label1);
         value = (TextView) super.getView().findViewById(R.id.value1);
-        // The display pattern comes from formatter_options.format and uses the device default
-        // locale.
-        dateFormat = new SimpleDateFormat(field.optJSONObject("formatter_options").optString("format"));
+        // The display pattern comes from formatter_options.format (yyyy-MM-dd without
+        // formatter_options) and uses the device default locale.
+        dateFormat = new SimpleDateFormat(field.optJSONObject("formatter_options") != null ? field.optJSONObject("formatter_options").optString("format") : "yyyy-MM-dd");
         // Fixed US-locale pattern for the returned value, so it does not change with the device
         // language or the display format.
         valueRetrievementFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
@@ -86,7 +86,7 @@ public class FormDate extends FormField {
             label.setHint(StringUtils.localize(context, field.optString("placeholder")));
         }
 
-        if (field.has("label") && field.optString("label").length() > 1) {
+        if (field.has("label") && field.optString("label").length() > 0) {
             label.setText(StringUtils.localize(context, field.optString("label")));
         }
 

@@ -38,7 +38,7 @@ public class FormNote extends FormField {
         if (field.has("placeholder") && field.optString("placeholder").length() > 0) {
             editText.setHint(StringUtils.localize(context, field.optString("placeholder")));
         }
-        if (field.has("label") && field.optString("label").length() > 1) {
+        if (field.has("label") && field.optString("label").length() > 0) {
         	editText.setText(StringUtils.localize(context, field.optString("label")));
         }
 

@@ -55,9 +55,9 @@ public class FormTextField extends FormField {
         if (field.has("placeholder") && field.optString("placeholder").length() > 0) {
             editText.setHint(StringUtils.localize(context, field.optString("placeholder")));
         }
-        // A label of two or more characters becomes the initial text rather than the hint, so the
+        // A non-empty label becomes the initial text rather than the hint, so the
         // field starts non-empty.
-        if (field.has("label") && field.optString("label").length() > 1) {
+        if (field.has("label") && field.optString("label").length() > 0) {
         	editText.setText(StringUtils.localize(context, field.optString("label")));
         }
 

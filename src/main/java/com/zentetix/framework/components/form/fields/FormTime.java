@@ -46,7 +46,7 @@ public class FormTime extends FormField {
     public View getView() {
         label = (TextView) super.getView().findViewById(R.id.label1);
         value = (TextView) super.getView().findViewById(R.id.value1);
-        dateFormat = new SimpleDateFormat(field.optJSONObject("formatter_options").optString("format"));
+        dateFormat = new SimpleDateFormat(field.optJSONObject("formatter_options") != null ? field.optJSONObject("formatter_options").optString("format") : "HH:mm");
 
         dialogView = LayoutInflater.from(context).inflate(R.layout.formdatetimedialog, null);
         // Only the time picker is shown, but the hidden date picker still supplies year, month and
@@ -78,7 +78,7 @@ public class FormTime extends FormField {
             label.setHint(StringUtils.localize(context, field.optString("placeholder")));
         }
 
-        if (field.has("label") && field.optString("label").length() > 1) {
+        if (field.has("label") && field.optString("label").length() > 0) {
             label.setText(StringUtils.localize(context, field.optString("label")));
         }
 

@@ -51,7 +51,8 @@ public class FormToggle extends FormField {
             @Override
             public void onClick(View v) {
                 // The instance id is read from args.ctrl_instance_id at tap time, not when the
-                // view is built.
+                // view is built. Without args there is nothing to open.
+                if (field.optJSONObject("args") == null) return;
                 String instance_id = field.optJSONObject("args").optString("ctrl_instance_id");
                 miaFormComponent.loadControllerByInstanceId(instance_id);
             }

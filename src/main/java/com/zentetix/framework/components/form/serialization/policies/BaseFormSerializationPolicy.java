@@ -36,9 +36,8 @@ public class BaseFormSerializationPolicy extends FormSerializationPolicy {
             final JSONObject groupPairs = new JSONObject();
 
             for (final FormSerializationListener formSerializationListener : formSerializationListeners) {
-                // The match ignores case, so groups differing only in case each collect the fields
-                // of every listener in either spelling.
-                if (formSerializationListener.onGroupRequested().equalsIgnoreCase(group)) {
+                // The match is case-sensitive, as the group list is.
+                if (formSerializationListener.onGroupRequested().equals(group)) {
                     try {
                         // A repeated field name within a group keeps the last listener's value. A
                         // failed put is only logged, and that field is left out.

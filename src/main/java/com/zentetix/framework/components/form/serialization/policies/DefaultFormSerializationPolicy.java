@@ -32,9 +32,9 @@ public class DefaultFormSerializationPolicy extends FormSerializationPolicy {
         for (final String group : groups) {
             final HashMap<String, Object> groupPairs = new HashMap<String, Object>();
             for (final FormSerializationListener formSerializationListener : formSerializationListeners) {
-                if (formSerializationListener.onGroupRequested().equalsIgnoreCase(group)) {
+                if (formSerializationListener.onGroupRequested().equals(group)) {
                     // HashMap keeps the last value for a repeated field name. The group match
-                    // ignores case, as in BaseFormSerializationPolicy.
+                    // is case-sensitive, as in BaseFormSerializationPolicy.
                     groupPairs.put(formSerializationListener.onFieldRequested(), formSerializationListener.onValueRequested());
                 }
             }
