@@ -38,7 +38,7 @@ public class Bubble extends RelativeLayout {
      */
     public void initialize() {
         setGravity(Gravity.CENTER_HORIZONTAL);
-        setHorizontalGravity(RelativeLayout.CENTER_HORIZONTAL);
+        setHorizontalGravity(Gravity.CENTER_HORIZONTAL);
         container = new RelativeLayout(getContext());
         // The arrow's BELOW rule resolves against this id, so it must be set before the arrow is
         // laid out.

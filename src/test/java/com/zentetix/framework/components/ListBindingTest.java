@@ -124,5 +124,10 @@ public class ListBindingTest {
 		assertNotNull(bubble.getContainerView().getBackground());
 		assertNotNull(arrow.getDrawable());
 		assertTrue(arrow.getTop() >= bubble.getContainerView().getBottom());
+		// in a wider bubble the body is centred
+		content.setWidth(400);
+		bubble.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.AT_MOST));
+		bubble.layout(0, 0, 600, bubble.getMeasuredHeight());
+		assertEquals(600, bubble.getContainerView().getLeft() + bubble.getContainerView().getRight());
 	}
 }

@@ -9,10 +9,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.zentetix.framework.Screens;
 import com.zentetix.framework.components.models.MessageModel;
 import com.zentetix.framework.core.ComponentContainer;
+import com.zentetix.framework.core.IPConstants;
 import com.zentetix.framework.core.SettingsManager;
 import com.zentetix.framework.objectstore.ObjectStore;
 
@@ -36,12 +38,13 @@ public class UIControlTest {
 			+ " {'uid': 'done', 'name': 'mia.uicontrol', 'target_uid': 'dismiss', 'args': {'ui_view_identifier': 'mia.ui.button', 'ui_view_properties': {'title': 'Done'}}},"
 			+ " {'uid': 'dismiss', 'name': 'dismiss_segue'},"
 			+ " {'uid': 'plain', 'name': 'mia.uicontrol', 'args': {'ui_view_identifier': 'mia.ui.unknown'}}],"
-			+ " 'styles': [{'name': 's', 'items': [{'id': 'find', 'rules': {}}]}]}";
+			+ " 'styles': [{'name': 's', 'items': [{'id': 'find', 'rules': {}}, {'id': 'done', 'rules': {'#': {'background-image': 'done_image'}}}]}]}";
 
-	/** The screen has styles, but none for its buttons. */
+	/** The screen has styles, but none for its buttons save a background image for Done. */
 	@Test
 	public void buttonsSegueDismissDimAndTakeListenersAndSearchSendsItsText() throws Exception {
 		SettingsManager.getInstance().load(new JSONObject("{'controllers': [{'instance_id': 'next', 'android_controller': 'ComponentContainer', 'active': 'YES', 'controller_args': {'components': []}}]}"));
+		IPConstants.app_settings.put("done_image", "bubble_arrow");
 		ComponentContainer activity = Screens.open(SCREEN);
 		MIADispatcher dispatcher = Screens.container(activity).getDispatcher();
 
@@ -85,9 +88,13 @@ public class UIControlTest {
 		assertTrue(clicked.get());
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 
+		// Its background image is drawn under its title.
+		ViewGroup done = (ViewGroup) ((ViewGroup) Screens.component(activity, "done").getView()).getChildAt(0);
+		assertTrue(done.getChildAt(0) instanceof ImageView && ((ImageView) done.getChildAt(0)).getDrawable() != null);
+
 		// The dismiss button hands mia.list's data to its target, which stores it and closes.
 		dispatcher.dispatchMessageByComponentId("list", new MessageModel(new JSONArray("[{'uniqueid': '7'}]"), null, "setData"));
-		((ViewGroup) Screens.component(activity, "done").getView()).getChildAt(0).performClick();
+		done.performClick();
 		assertTrue(activity.isFinishing());
 		String stored = new ObjectStore(activity).get("dismissSegueData", String.class);
 		assertEquals("7", new JSONObject(stored).optJSONArray("set").optJSONObject(0).optString("uniqueid"));

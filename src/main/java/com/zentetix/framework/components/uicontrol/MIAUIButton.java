@@ -103,10 +103,9 @@ public class MIAUIButton extends UIControl {
             RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             iconParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             iconParams.addRule(RelativeLayout.CENTER_VERTICAL);
-            // The cast applies to density before multiplying. Density 2.625 gives 2 * 16 = 32px,
-            // not 42px.
-            iconParams.rightMargin = (int) context.getResources().getDisplayMetrics().density * 16;
-            iconParams.leftMargin = (int) context.getResources().getDisplayMetrics().density * 16;
+            // 16dp in pixels: density 2.625 gives 42px.
+            iconParams.rightMargin = (int) (context.getResources().getDisplayMetrics().density * 16);
+            iconParams.leftMargin = (int) (context.getResources().getDisplayMetrics().density * 16);
 
             icon.setLayoutParams(iconParams);
             icon.setGravity(Gravity.CENTER);
@@ -141,11 +140,11 @@ public class MIAUIButton extends UIControl {
                 e.printStackTrace();
             }
 
-            // RelativeLayout draws later children on top, so the image added last covers the label
-            // and icon where they overlap.
+            // RelativeLayout draws later children on top, so the image is put first, under the label
+            // and icon.
             container.addView(label);
             container.addView(icon);
-            container.addView(image);
+            container.addView(image, 0);
 
             inner.addView(container);
         }
