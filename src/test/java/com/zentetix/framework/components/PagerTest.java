@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -70,7 +69,6 @@ public class PagerTest {
 	}
 
 	private static String label(MIABaseComponentContainer page) {
-		ViewGroup button = (ViewGroup) ((ViewGroup) page.getChildFragmentManager().findFragmentByTag("b").getView()).getChildAt(0);
-		return ((TextView) button.getChildAt(0)).getText().toString();
+		return Screens.find(page.getChildFragmentManager().findFragmentByTag("b").getView(), TextView.class).getText().toString();
 	}
 }
