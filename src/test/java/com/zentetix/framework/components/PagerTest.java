@@ -8,7 +8,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -83,7 +82,6 @@ public class PagerTest {
 	}
 
 	private static String label(MIABaseComponentContainer page) {
-		ViewGroup button = (ViewGroup) ((ViewGroup) page.getChildFragmentManager().findFragmentByTag("b").getView()).getChildAt(0);
-		return ((TextView) button.getChildAt(0)).getText().toString();
+		return Screens.find(page.getChildFragmentManager().findFragmentByTag("b").getView(), TextView.class).getText().toString();
 	}
 }
