@@ -52,7 +52,8 @@ public class MIAIf extends MIABaseComponent {
             ex.printStackTrace();
         }
 
-        // Maps operator names to EvalEx operators. Any other name becomes "NONE".
+        // Maps operator names to EvalEx operators. Any other name becomes "NONE", which evaluate
+        // skips.
         if (condition.equalsIgnoreCase("equal")) {
             condition = "==";
         } else if (condition.equalsIgnoreCase("nequal")) {
@@ -89,7 +90,7 @@ public class MIAIf extends MIABaseComponent {
         String trigger_event = msg.getTrigger_event();
 
         if (trigger_event.equalsIgnoreCase("evaluate")) {
-            if (lhs != Integer.MIN_VALUE && rhs != Integer.MIN_VALUE && condition != null) {
+            if (lhs != Integer.MIN_VALUE && rhs != Integer.MIN_VALUE && !condition.equals("NONE")) {
 
                 // The expression text is built by concatenation, for example lhs 5, ">=" and rhs
                 // -3 give "5>=-3". EvalEx yields 1 for true and 0 for false.

@@ -284,8 +284,9 @@ public class ListsTest {
 
 	@Test
 	public void multiSelectionKeepsTheSelectedRowsForMiaListWithRowZeroExclusive() throws Exception {
+		// mia.if, with an operator it does not know, evaluates nothing on each selection
 		pages.put("", page(1, 3, "EOF"));
-		ComponentContainer screen = Screens.open(screen(",'allow_multiple_selection':'1','comparison_key':'uniqueid'", ",{'uid':'sel','name':'mia.list'}"));
+		ComponentContainer screen = Screens.open(screen(",'allow_multiple_selection':'1','comparison_key':'uniqueid'", ",{'uid':'sel','name':'mia.list'},{'uid':'if','name':'mia.if','args':{'condition':'bogus','rhs':'0'}}"));
 		RecyclerView list = list(screen);
 		LocalServer.await(() -> count(list) == 3);
 		settle(list);

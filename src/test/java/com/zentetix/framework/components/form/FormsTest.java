@@ -62,6 +62,8 @@ public class FormsTest {
 
 	private final LocalServer server;
 	private ComponentContainer activity;
+	/** When the screen was opened, so date and time fields are compared with that moment, not a minute later. */
+	private Date opened;
 
 	public FormsTest() throws Exception {
 		server = new LocalServer();
@@ -74,6 +76,7 @@ public class FormsTest {
 
 	/** A form with FIELDS, a confirm button "button" running action, and other components. */
 	private ComponentContainer open(String fields, String action, String others) {
+		opened = new Date();
 		activity = Screens.open(json("{'components':[{'name':'form_component','uid':'form','args':{'fields':" + fields + "}},"
 				+ "{'name':'confirm_button','uid':'button','args':{'title_button':'Send','localize':'0','action':" + action + "}}"
 				+ others + "]," + BUTTON_STYLE + "}"));
@@ -115,8 +118,8 @@ public class FormsTest {
 		return dialog == null || !dialog.isShowing() ? null : shadowOf(dialog).getMessage().toString();
 	}
 
-	private static String today(String pattern) {
-		return new SimpleDateFormat(pattern, Locale.US).format(new Date());
+	private String today(String pattern) {
+		return new SimpleDateFormat(pattern, Locale.US).format(opened);
 	}
 
 	@Test
