@@ -501,8 +501,8 @@ public class MIABaseComponentContainer extends Fragment implements ControllerLis
                     linearContainer.addView(layoutContainer);
                 }
 
-                // The component fragment replaces whatever is in its container, found by the id
-                // derived from the uid, and is tagged with the uid.
+                // The component fragment replaces whatever is in its container, found by the
+                // frame's id set above, and is tagged with the uid.
                 getChildFragmentManager().beginTransaction().replace(layoutContainer.getId(), baseComponent, uid).commit();
 
             } else {
