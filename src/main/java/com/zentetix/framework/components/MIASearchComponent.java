@@ -6,6 +6,7 @@ import com.zentetix.framework.components.models.MessageModel;
 import com.zentetix.framework.core.JSONParser;
 import com.zentetix.framework.logger.Channel;
 import com.zentetix.framework.logger.Logger;
+import com.zentetix.framework.utils.JSONUtils;
 
 import java.util.Iterator;
 
@@ -55,14 +56,7 @@ public class MIASearchComponent extends MIABaseComponent
         {
             // The configured defaults replace the empty object only when they have at least one
             // entry. A copy, so setFilter leaves the configured values for clearFilters.
-            try
-            {
-                default_filters = new JSONObject(getComponent().optJSONObject("args").optJSONObject("default_filters").toString());
-            }
-            catch (JSONException je)
-            {
-                je.printStackTrace();
-            }
+            default_filters = JSONUtils.HashMapToJSONObject(JSONUtils.JSONObjectToHashMap(getComponent().optJSONObject("args").optJSONObject("default_filters")));
         }
 
         try
@@ -195,14 +189,7 @@ public class MIASearchComponent extends MIABaseComponent
                getComponent().optJSONObject("args").optJSONObject("default_filters") != null &&
                getComponent().optJSONObject("args").optJSONObject("default_filters").length() > 0)
             {
-                try
-                {
-                    default_filters = new JSONObject(getComponent().optJSONObject("args").optJSONObject("default_filters").toString());
-                }
-                catch (JSONException je)
-                {
-                    je.printStackTrace();
-                }
+                default_filters = JSONUtils.HashMapToJSONObject(JSONUtils.JSONObjectToHashMap(getComponent().optJSONObject("args").optJSONObject("default_filters")));
             }
         }
 
