@@ -48,7 +48,7 @@ public class MIACategoryCursorComponent extends MIABaseComponent{
         try {
             // Keys listed here are copied from the selected record into the context; when null, no
             // keys are copied.
-            this.contextSelector = (JSONArray) getComponent().optJSONObject("args").optJSONObject("target_container").optJSONArray("context_selector");
+            this.contextSelector = getComponent().optJSONObject("args").optJSONObject("target_container").optJSONArray("context_selector");
         }
         catch (Exception e){
             e.printStackTrace();

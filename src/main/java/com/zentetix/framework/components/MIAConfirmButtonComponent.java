@@ -118,7 +118,7 @@ public class MIAConfirmButtonComponent extends MIABaseComponent {
         String button_background_color_string = this.getRules().optJSONObject("confirmButton").optString("background-color");
         int button_background_color = ColorParser.parseColor(button_background_color_string);
 
-        ((View)view.findViewWithTag("confirmButton")).setBackgroundDrawable(
+        view.findViewWithTag("confirmButton").setBackgroundDrawable(
                 Utils.getCustomDrawable(
                         getContext(),
                         button_background_color,

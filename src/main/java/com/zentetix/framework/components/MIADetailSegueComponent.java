@@ -81,7 +81,7 @@ public class MIADetailSegueComponent  extends MIABaseComponent {
                     JSONObject searchParams = (JSONObject) getDispatcher().dispatchMessageByComponentName("search", dataSourceDataRequested);
                     Iterator<String> keys = searchParams.keys();
                     while( keys.hasNext() ) {
-                        String key = (String)keys.next();
+                        String key = keys.next();
                         Object val = searchParams.opt(key);
                         detailData.put(key, val);
                     }
@@ -172,7 +172,7 @@ public class MIADetailSegueComponent  extends MIABaseComponent {
             try {
                 Iterator<String> keys = detailData.keys();
                 while( keys.hasNext() ) {
-                    String key = (String)keys.next();
+                    String key = keys.next();
                     Object val = detailData.opt(key);
                     if (!key.equalsIgnoreCase("controller_args")) {
                         Utils.copyBundleValue(key, val, intent);
@@ -253,7 +253,7 @@ public class MIADetailSegueComponent  extends MIABaseComponent {
                         JSONObject searchParams = (JSONObject) getDispatcher().dispatchMessageByComponentName("search", dataSourceDataRequested);
                         Iterator<String> keys = searchParams.keys();
                         while( keys.hasNext() ) {
-                            String key = (String)keys.next();
+                            String key = keys.next();
                             Object val = searchParams.opt(key);
                             detailData.put(key, val);
                         }

@@ -239,9 +239,9 @@ public class MIAHttpRequest extends MIABaseComponent {
 
       // A single-key object whose value is an object is treated as a wrapper and unwrapped. For
       // example, {"form":{"a":1,"b":2}} gives the pairs a=1 and b=2, and {"a":1} gives a=1.
-      if (params != null && params.length() == 1 && params.optJSONObject((String) params.keys().next()) != null) {
+      if (params != null && params.length() == 1 && params.optJSONObject(params.keys().next()) != null) {
         //We get the only "child" of that JSONObject
-        params = params.optJSONObject((String) params.keys().next());
+        params = params.optJSONObject(params.keys().next());
       }
 
       Iterator<String> iter = params.keys();

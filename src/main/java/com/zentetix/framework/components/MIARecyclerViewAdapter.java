@@ -338,7 +338,7 @@ public class MIARecyclerViewAdapter extends RecyclerView.Adapter<MIARecyclerView
         JSONObject item = dataProvider.getDataByPosition(position);
 
         // pinned items can't be swiped, the others can be swiped both ways
-        return isItemPinned(item) ? 0 : 8194;
+        return isItemPinned(item) ? SwipeableItemConstants.REACTION_CAN_NOT_SWIPE_ANY : SwipeableItemConstants.REACTION_CAN_SWIPE_BOTH_H;
     }
 
     @Override
@@ -347,7 +347,7 @@ public class MIARecyclerViewAdapter extends RecyclerView.Adapter<MIARecyclerView
         switch(result)
         {
             // swipe left -- pin
-            case 2:
+            case SwipeableItemConstants.RESULT_SWIPED_LEFT:
             {
                 // toLeft is read by PinResultAction when the slide animation ends, so it must be
                 // set before the action is returned.
@@ -357,7 +357,7 @@ public class MIARecyclerViewAdapter extends RecyclerView.Adapter<MIARecyclerView
                 return pinResultAction;
             }
             // swipe right -- pin
-            case 4:
+            case SwipeableItemConstants.RESULT_SWIPED_RIGHT:
             {
                 holder.toLeft = false;
                 pinResultAction.setViewHolder(holder);
@@ -459,10 +459,6 @@ public class MIARecyclerViewAdapter extends RecyclerView.Adapter<MIARecyclerView
             // such id.
             return view.findViewById(R.id.boxView);
         }
-    }
-
-    private interface Swipey extends SwipeableItemConstants
-    {
     }
 
     /**

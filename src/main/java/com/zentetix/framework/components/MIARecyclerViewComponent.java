@@ -271,8 +271,7 @@ public class MIARecyclerViewComponent extends MIABaseComponent {
             e.printStackTrace();
         }
         try {
-            Object obj = Utils.getBundleValue(getActivity().getIntent(), "legacy_args");
-            legacy_args = obj.toString();
+            legacy_args = Utils.getBundleValue(getActivity().getIntent(), "legacy_args").toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -579,10 +578,10 @@ public class MIARecyclerViewComponent extends MIABaseComponent {
                     if (recyclerViewHeaderListener == null) {
                         MessageModel msg = new MessageModel();
                         msg.setTrigger_event("buildRecyclerViewHeader");
-                        Object obj = (Object) getDispatcher().dispatchMessageByComponentName("list_header", msg);
+                        Object obj = getDispatcher().dispatchMessageByComponentName("list_header", msg);
                         if (obj != null && obj instanceof MessageModel) {
                             MessageModel dataModelObject = ((MessageModel) obj);
-                            Object innerObj = (Object) dataModelObject.getExtra_info();
+                            Object innerObj = dataModelObject.getExtra_info();
                             if (innerObj != null && innerObj instanceof MIARecyclerViewHeaderComponent) {
                                 MIARecyclerViewHeaderComponent header = (MIARecyclerViewHeaderComponent) innerObj;
                                 recyclerViewHeaderListener = header.getRecyclerViewHeaderListener();
@@ -597,10 +596,10 @@ public class MIARecyclerViewComponent extends MIABaseComponent {
                     if (loadMoreInsertedListener == null) {
                         MessageModel msg = new MessageModel();
                         msg.setTrigger_event("buildLoadMoreItem");
-                        Object obj = (Object) getDispatcher().dispatchMessageByComponentId(getChildLoadMoreUID(), msg);
+                        Object obj = getDispatcher().dispatchMessageByComponentId(getChildLoadMoreUID(), msg);
                         if (obj != null && obj instanceof MessageModel) {
                             MessageModel dataModelObject = ((MessageModel) obj);
-                            Object innerObj = (Object) dataModelObject.getExtra_info();
+                            Object innerObj = dataModelObject.getExtra_info();
                             if (innerObj != null && innerObj instanceof MIALoadMoreComponent) {
                                 MIALoadMoreComponent header = (MIALoadMoreComponent) innerObj;
                                 loadMoreInsertedListener = header.getLoadMoreInsertedListener();

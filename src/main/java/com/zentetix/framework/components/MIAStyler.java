@@ -117,7 +117,7 @@ public class MIAStyler {
 			return ((TextView) view).getGravity();
 		} else if (view instanceof LinearLayout) {
 			// LinearLayout tells its gravity only from API 24 on; before, its default is assumed
-			return Build.VERSION.SDK_INT >= 24 ? ((LinearLayout) view).getGravity() : Gravity.START | Gravity.TOP;
+			return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? ((LinearLayout) view).getGravity() : Gravity.START | Gravity.TOP;
 		} else if (view instanceof RelativeLayout) {
 			return ((RelativeLayout) view).getGravity();
 		}

@@ -57,13 +57,13 @@ public class MIAUIControlComponent extends MIABaseComponent implements UIActions
 		// Each argument is read only when present. Otherwise it stays null and is passed to
 		// UIMapper as null.
 		if (getComponent().optJSONObject("args") != null && getComponent().optJSONObject("args").opt("ui_view_identifier") != null)
-			ui_view_identifier = (String)getComponent().optJSONObject("args").optString("ui_view_identifier");
+			ui_view_identifier = getComponent().optJSONObject("args").optString("ui_view_identifier");
 
 		if (getComponent().optJSONObject("args") != null && getComponent().optJSONObject("args").opt("ui_view_name") != null)		
-			ui_view_name = (String)getComponent().optJSONObject("args").optString("ui_view_name");
+			ui_view_name = getComponent().optJSONObject("args").optString("ui_view_name");
 		
 		if (getComponent().optJSONObject("args") != null && getComponent().optJSONObject("args").opt("ui_view_properties") != null)				
-			ui_view_properties = (JSONObject)getComponent().optJSONObject("args").optJSONObject("ui_view_properties");		
+			ui_view_properties = getComponent().optJSONObject("args").optJSONObject("ui_view_properties");		
 		
 		uiControl =  UIMapper.instantiateUIControl(getContext(),getComponent(),this,ui_view_identifier,ui_view_name,ui_view_properties,getDispatcher());
  		

@@ -42,7 +42,7 @@ public class MIAUrlScheme extends MIABaseComponent {
 		permissionGranted = false;
 		//read the scheme from the args, if any
 		if (getComponent().optJSONObject("args") != null)
-			app_scheme = (String)getComponent().optJSONObject("args").optString("app_scheme");
+			app_scheme = getComponent().optJSONObject("args").optString("app_scheme");
 		
 		componentIsReady();
 	}

@@ -17,7 +17,7 @@ public class CollectionTmplV2 extends BaseTransformer {
 
         final TextView label1 = (TextView) view.findViewById(R.id.points_desc);
 
-        final View priceBox = (View) view.findViewById(R.id.priceBox);
+        final View priceBox = view.findViewById(R.id.priceBox);
 
         // The check runs only when both labels exist. The layout must then also contain priceBox,
         // since it is not null-checked.

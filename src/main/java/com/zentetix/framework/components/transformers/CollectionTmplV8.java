@@ -40,7 +40,7 @@ public class CollectionTmplV8 extends BaseTransformer {
 
         final TextView mm_label = (TextView) view.findViewById(R.id.mm_label);
 
-        final View label2Box = (View) view.findViewById(R.id.label2Box);
+        final View label2Box = view.findViewById(R.id.label2Box);
 
         // label2Box shows only when both day and month labels have text. It must exist whenever
         // both labels do, and is set back to VISIBLE otherwise.
@@ -60,7 +60,7 @@ public class CollectionTmplV8 extends BaseTransformer {
 
         final TextView label3 = (TextView) view.findViewById(R.id.label3);
 
-        final View boxView = (View) view.findViewById(R.id.boxView);
+        final View boxView = view.findViewById(R.id.boxView);
 
         if (label0 != null && label1 != null && label3 != null) {
 
