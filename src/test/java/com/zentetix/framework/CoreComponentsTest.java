@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Issue 2, job 2: context, value, list, if, container loader, controller host, container events.
+ * Context, value, list, if, container loader, controller host, container events.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoreComponentsTest {
@@ -111,7 +111,7 @@ public class CoreComponentsTest {
 		}
 	}
 
-	/** The resume slip of shared/PLAN.md: every resume after ready passes the list on, and none throws (a loader with no controller among the targets). */
+	/** Every resume after ready passes the list on, and none throws (a loader with no controller among the targets). */
 	@Test
 	public void containerEventsPassesTheListToItsTargetsOnEveryResume() throws Exception {
 		ActivityController<ComponentContainer> controller = Robolectric.buildActivity(ComponentContainer.class, screen("{'components':["

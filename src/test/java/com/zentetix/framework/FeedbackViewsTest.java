@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Issue 2, job 5: loading_view shows and hides its dialog; error_view shows its alert.
+ * loading_view shows and hides its dialog; error_view shows its alert.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackViewsTest {

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 2, job 4: search keeps and updates filters; a tapped category row reaches the category
+ * Search keeps and updates filters; a tapped category row reaches the category
  * cursor, which with component_container_builder opens the next level or the filtered container.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Issue 2, job 3: detail_segue, the segue router and segue_to_instance open controllers;
+ * detail_segue, the segue router and segue_to_instance open controllers;
  * dismiss_segue hands its data to the screen below (mux, demux, filter, category filter adapter).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -57,7 +57,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Issue 4: lists fed by the data source (rows, paging, refresh, header, no data, selection,
+ * Lists fed by the data source (rows, paging, refresh, header, no data, selection,
  * swipe editing, layout).
  */
 @RunWith(RobolectricTestRunner.class)
