@@ -24,7 +24,7 @@ public class MIAAcceptRulesComponent extends MIABaseComponent{
     private TextView rules_desc_lbl; 
     private String url = "";
 	private View view;
-	private MIATermsAndConditionsDialog miaWebViewDialog;
+	private MIATermsAndConditionsDialog termsDialog;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -96,9 +96,9 @@ public class MIAAcceptRulesComponent extends MIABaseComponent{
         loyaltyDisclaimerButton = (Button)view.findViewById(R.id.guide_line_bt);
         accept_rule = (CheckBox)view.findViewById(R.id.accept_rule);
         rules_desc_lbl = (TextView) view.findViewById(R.id.rules_desc_lbl); 
-        miaWebViewDialog = new MIATermsAndConditionsDialog(getContext());
-        miaWebViewDialog.setUrl(url);
-        miaWebViewDialog.setOnStateListener(new MIATermsAndConditionsDialog.OnStateListener() {
+        termsDialog = new MIATermsAndConditionsDialog(getContext());
+        termsDialog.setUrl(url);
+        termsDialog.setOnStateListener(new MIATermsAndConditionsDialog.OnStateListener() {
             @Override
             public void onClose() {
             }
@@ -114,7 +114,7 @@ public class MIAAcceptRulesComponent extends MIABaseComponent{
         // the component named "confirm_button".
         accept_rule.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 MessageModel onCheckboxSelected = new MessageModel();
                 onCheckboxSelected.setTrigger_event("onCheckboxSelected");
                 onCheckboxSelected.setExtra_info(accept_rule.isChecked() ? "TRUE" : "FALSE");
@@ -132,7 +132,7 @@ public class MIAAcceptRulesComponent extends MIABaseComponent{
         loyaltyDisclaimerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                miaWebViewDialog.show();
+                termsDialog.show();
             }
         });
 	}

@@ -372,10 +372,10 @@ public class MIABaseComponentContainer extends Fragment implements ControllerLis
         dataRequested.setExtra_info("FALSE");
         // The current data is requested from this controller's container_events component. It is
         // forwarded to every component of the child only when the reply is a JSONObject.
-        Object object = getDispatcher().dispatchMessageByComponentName("mia.container_events", dataRequested);
+        Object reply = getDispatcher().dispatchMessageByComponentName("mia.container_events", dataRequested);
 
-        if (object != null && object instanceof JSONObject) {
-            JSONObject dataModel = (JSONObject) object;
+        if (reply != null && reply instanceof JSONObject) {
+            JSONObject dataModel = (JSONObject) reply;
 
             MessageModel dataChanged = new MessageModel();
             dataChanged.setTrigger_event("dataChanged");
@@ -448,11 +448,11 @@ public class MIABaseComponentContainer extends Fragment implements ControllerLis
                 // The uid-derived id identifies the container view that the fragment transaction
                 // targets. An id another frame already took (uids "1.2" and "12", or several that
                 // fall back to 10) is replaced by a generated one, so each frame keeps its own.
-                int i_uid = getUidIntegerForm(uid);
-                if (windowContainer.findViewById(i_uid) != null) i_uid = Utils.generateViewId();
+                int viewId = getUidIntegerForm(uid);
+                if (windowContainer.findViewById(viewId) != null) viewId = Utils.generateViewId();
 
                 LinearLayout layoutContainer = new LinearLayout(componentContainer);
-                layoutContainer.setId(i_uid);
+                layoutContainer.setId(viewId);
 
                 // UI controls are centered both in their container and within the parent layout.
                 if (baseComponent instanceof MIAUIControlComponent) {

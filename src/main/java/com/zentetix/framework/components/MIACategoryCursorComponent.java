@@ -244,7 +244,7 @@ public class MIACategoryCursorComponent extends MIABaseComponent{
     }
 
     /**
-     * The map always holds exactly one entry, so the loop returns it and ret is never null.
+     * The map always holds exactly one entry, so the loop picks it up and ret is never null.
      */
     private Map.Entry<String, Object> buildFilterParam(JSONObject data){
         Map.Entry<String,Object> ret = null;

@@ -44,12 +44,12 @@ public class MIACodeComponent extends MIABaseComponent {
         vcode = getActivity().getIntent().getExtras().getString("vcode");
         uniqueid = getActivity().getIntent().getExtras().getString("uniqueid");
 
-        Object status_ = getActivity().getIntent().getExtras().get("status");
+        Object statusExtra = getActivity().getIntent().getExtras().get("status");
         // status may arrive as Double, Float or String; 2.7 and "2.0" both give 2 because intValue
         // truncates. Any other type, such as Integer, leaves status at 0.
-        if(status_ instanceof Double){ status = ((Double) status_).intValue(); }
-        if(status_ instanceof Float){ status = ((Float) status_).intValue(); }
-        if(status_ instanceof String){ Double doubleVal = Double.parseDouble((String)status_);   status = doubleVal.intValue(); }
+        if(statusExtra instanceof Double){ status = ((Double) statusExtra).intValue(); }
+        if(statusExtra instanceof Float){ status = ((Float) statusExtra).intValue(); }
+        if(statusExtra instanceof String){ Double doubleVal = Double.parseDouble((String)statusExtra);   status = doubleVal.intValue(); }
 
         styleComponent(view);
         return view;
@@ -87,11 +87,11 @@ public class MIACodeComponent extends MIABaseComponent {
                     data.put(key,value);
                 }
 
-                JSONObject firstData = new JSONObject();
+                JSONObject mergedRecord = new JSONObject();
                 for (Map.Entry<String, Object> entry : data.entrySet()) {
-                    firstData.put(entry.getKey(),entry.getValue());
+                    mergedRecord.put(entry.getKey(),entry.getValue());
                 }
-                dataModel.optJSONArray("data").put(0, firstData);
+                dataModel.optJSONArray("data").put(0, mergedRecord);
             }catch (Exception e){
                 e.printStackTrace();
             }

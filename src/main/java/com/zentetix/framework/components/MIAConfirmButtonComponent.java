@@ -31,7 +31,7 @@ public class MIAConfirmButtonComponent extends MIABaseComponent {
     private LinearLayout confirmButton;
     private TextView buttonLabel;
 
-    private boolean canPerfomAction = false;
+    private boolean canPerformAction = false;
     private JSONObject action;
     private float active_button_alpha;
     private float disable_button_alpha;
@@ -47,7 +47,7 @@ public class MIAConfirmButtonComponent extends MIABaseComponent {
         view = inflater.inflate(R.layout.miaconfirmbuttoncomponenttmpl, container, false);
 
         // Every newly created view starts disabled until onCheckboxSelected sends "TRUE".
-        canPerfomAction = false;
+        canPerformAction = false;
 
         try{
             this.action = getComponent().optJSONObject("args").optJSONObject("action");
@@ -80,7 +80,7 @@ public class MIAConfirmButtonComponent extends MIABaseComponent {
             // The listener is set on the whole view, not just on confirmButton.
             view.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    if(!canPerfomAction){
+                    if(!canPerformAction){
                         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
                         dialog.setMessage(getActivity().getString(R.string.accept_privacy));
                         dialog.setPositiveButton(getActivity().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
@@ -91,7 +91,7 @@ public class MIAConfirmButtonComponent extends MIABaseComponent {
                         });
                         dialog.show();
                     }else if (MIAConfirmButtonComponent.this.action != null) {
-                        if(canPerfomAction) {
+                        if(canPerformAction) {
                             MIAActionsManager.executeAction(getActivity(), MIAConfirmButtonComponent.this.action, onActionListener, getDispatcher());
                         } else {
                             Logger.onChannel(Channel.DEBUG,"# CANNOT PERFORM ACTION");
@@ -148,16 +148,16 @@ public class MIAConfirmButtonComponent extends MIABaseComponent {
         String trigger_event = request.getTrigger_event();
 
         if(trigger_event.equalsIgnoreCase("onCheckboxSelected")) {
-            Object message_obj = request.getExtra_info();
-            if(message_obj instanceof String) {
+            Object extraInfo = request.getExtra_info();
+            if(extraInfo instanceof String) {
                 // Only a String extra counts: "TRUE" in any case enables the button, and any other
                 // string disables it.
-                canPerfomAction = ((String) message_obj).equalsIgnoreCase("TRUE");
+                canPerformAction = ((String) extraInfo).equalsIgnoreCase("TRUE");
                 try {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            confirmButton.setAlpha(canPerfomAction ? active_button_alpha : disable_button_alpha);
+                            confirmButton.setAlpha(canPerformAction ? active_button_alpha : disable_button_alpha);
                         }
                     });
                 }catch(Exception e){
@@ -182,18 +182,18 @@ public class MIAConfirmButtonComponent extends MIABaseComponent {
         @Override
         public void onActionComplete(String action_string_response) {
 
-            JSONObject action = new JSONObject();
+            JSONObject response = new JSONObject();
 
             try{
-                action = new JSONObject(action_string_response);
+                response = new JSONObject(action_string_response);
             }
             catch (Exception e){
                 e.printStackTrace();
             }
 
-            if(action.has("loyalty_center")){
+            if(response.has("loyalty_center")){
                 try{
-                    Integer.parseInt(action.optJSONObject("loyalty_center").optString("points").toString());
+                    Integer.parseInt(response.optJSONObject("loyalty_center").optString("points"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -201,8 +201,8 @@ public class MIAConfirmButtonComponent extends MIABaseComponent {
 
             // A response carrying "class" is run as a further action with this same listener, so
             // actions chain until a response lacks "class".
-            if(action.has("class"))
-                MIAActionsManager.executeAction(getActivity(), action, onActionListener, getDispatcher());
+            if(response.has("class"))
+                MIAActionsManager.executeAction(getActivity(), response, onActionListener, getDispatcher());
         }
     };
 

@@ -64,7 +64,7 @@ public class MIAContainerEvents extends MIABaseComponent
         if(message instanceof MessageModel)
 	        request = (MessageModel) message;
 
-		JSONObject object = null;
+		JSONObject dataModel = null;
 
 		if (request.getTrigger_event().equalsIgnoreCase("dataRequested"))
 		{
@@ -73,21 +73,21 @@ public class MIAContainerEvents extends MIABaseComponent
 			// Expects mia.list to answer getData with a JSONArray; any other type fails the cast.
 			JSONArray jsonArray = (JSONArray) this.getDispatcher().dispatchMessageByComponentName("mia.list", getData);
 
-			object = new JSONObject();
+			dataModel = new JSONObject();
 			try {
-				object.put("data", jsonArray);
+				dataModel.put("data", jsonArray);
 				// Boolean.valueOf gives true only for "true" in any case, false otherwise.
-				object.put("next", Boolean.valueOf(request.getExtra_info().toString()));
+				dataModel.put("next", Boolean.valueOf(request.getExtra_info().toString()));
 			} catch (JSONException je) {
 				je.printStackTrace();
 			}
 
-			MessageModel dataChanged = new MessageModel(object, Boolean.valueOf(request.getExtra_info().toString()), "dataChanged");
+			MessageModel dataChanged = new MessageModel(dataModel, Boolean.valueOf(request.getExtra_info().toString()), "dataChanged");
 			this.getDispatcher().dispatchMessageToAllTargeting(this.getComponent().optString("uid"), dataChanged);
 		}
 
 		// Null for any event other than dataRequested.
-		return object;
+		return dataModel;
 	}
 
 }

@@ -97,13 +97,13 @@ public class MIADataSenderTmpl1 extends MIABaseComponent {
                     MessageModel getFormData = new MessageModel();
                     getFormData.setTrigger_event("getFormData");
                     getFormData.setExtra_info("default"); // 'default' means that we want a JSON String
-                    Object object = MIADataSenderTmpl1.this.getDispatcher().dispatchMessageByComponentId(MIADataSenderTmpl1.this.form_component_id, getFormData);
+                    Object formData = MIADataSenderTmpl1.this.getDispatcher().dispatchMessageByComponentId(MIADataSenderTmpl1.this.form_component_id, getFormData);
 
-                    // Now @object should be a JSON STRING
-                    if (object != null) {
+                    // Now formData should be a JSON STRING
+                    if (formData != null) {
                         // Only a String result starts a request. A null or any other type is
                         // ignored, and the user gets no feedback.
-                        if (object instanceof String) {
+                        if (formData instanceof String) {
                             if(MIADataSenderTmpl1.this.sendFormRequest != null) {
                                 // Only a RUNNING task is cancelled. A PENDING or FINISHED one is
                                 // simply replaced by the new request below.
@@ -111,7 +111,7 @@ public class MIADataSenderTmpl1 extends MIABaseComponent {
                                     MIADataSenderTmpl1.this.sendFormRequest.cancel(true);
                                 }
                             }
-                            MIADataSenderTmpl1.this.sendFormRequest = new SendFormRequest(MIADataSenderTmpl1.this.getActivity(), object.toString());
+                            MIADataSenderTmpl1.this.sendFormRequest = new SendFormRequest(MIADataSenderTmpl1.this.getActivity(), formData.toString());
                             // The thread pool executor lets this send run alongside other
                             // AsyncTasks instead of queuing behind them on the default serial
                             // executor.
@@ -141,7 +141,7 @@ public class MIADataSenderTmpl1 extends MIABaseComponent {
                         MIADataSenderTmpl1.this.areRequiredFieldsValid = validation.get("areRequiredFieldsValid");
                         MIADataSenderTmpl1.this.areAllFieldsValid = validation.get("areAllFieldsValid");
 
-                        // here we can change the confirmation button enabled/diababled
+                        // here we can change the confirmation button enabled/disabled
                         MessageModel onCheckboxSelected = new MessageModel();
                         onCheckboxSelected.setTrigger_event("onCheckboxSelected");
                         // The button state follows only required-field validity. The button

@@ -56,9 +56,9 @@ public class MIADataSourceFilter extends MIABaseComponent {
                 params.add(param);
                 // The datasource expects "filterDataWithArgs" with a list of pairs, so a single
                 // pair is wrapped in a one-element list.
-                MessageModel performDismissFromContainer = new MessageModel(params, null, "filterDataWithArgs");
+                MessageModel filterDataWithArgs = new MessageModel(params, null, "filterDataWithArgs");
                 //INVIO I PARAMETRI COME ARRAY DI NAMEVALUEPAIRS
-                this.getDispatcher().dispatchMessageByComponentId(this.datasource_uid, performDismissFromContainer);
+                this.getDispatcher().dispatchMessageByComponentId(this.datasource_uid, filterDataWithArgs);
             }
         }
         else if (trigger_event.equalsIgnoreCase("setValue")){
@@ -69,9 +69,9 @@ public class MIADataSourceFilter extends MIABaseComponent {
                 // name that "adapter.get_filter_name" reports. For example, the message 42 becomes
                 // the pair output_filter_name=42.
                 params.add(new BasicNameValuePair(this.getComponent().optJSONObject("args").optString("output_filter_name"), request.getMessage().toString()));
-                MessageModel performDismissFromContainer = new MessageModel(params, null, "filterDataWithArgs");
+                MessageModel filterDataWithArgs = new MessageModel(params, null, "filterDataWithArgs");
                 //INVIO I PARAMETRI COME ARRAY DI NAMEVALUEPAIRS
-                this.getDispatcher().dispatchMessageByComponentId(this.datasource_uid, performDismissFromContainer);
+                this.getDispatcher().dispatchMessageByComponentId(this.datasource_uid, filterDataWithArgs);
             }
         }
 

@@ -76,9 +76,9 @@ public class MIADetailSegueComponent  extends MIABaseComponent {
                 // Search filters overwrite keys of the same name in detailData. If no "search"
                 // component replies, the null result throws and the catch skips the merge.
                 try {
-                    MessageModel dataSourceDataRequested = new MessageModel();
-                    dataSourceDataRequested.setTrigger_event("getFilters");
-                    JSONObject searchParams = (JSONObject) getDispatcher().dispatchMessageByComponentName("search", dataSourceDataRequested);
+                    MessageModel getFilters = new MessageModel();
+                    getFilters.setTrigger_event("getFilters");
+                    JSONObject searchParams = (JSONObject) getDispatcher().dispatchMessageByComponentName("search", getFilters);
                     Iterator<String> keys = searchParams.keys();
                     while( keys.hasNext() ) {
                         String key = keys.next();
@@ -121,10 +121,10 @@ public class MIADetailSegueComponent  extends MIABaseComponent {
                     // Every active entry whose android_controller matches the configured name writes
                     // controller_args. With several matches, the last one wins.
                     for (ConcurrentHashMap<String,String> controller : allControllers) {
-                        boolean contains = controller.get("android_controller").equalsIgnoreCase(controller_class);
+                        boolean matchesName = controller.get("android_controller").equalsIgnoreCase(controller_class);
                         boolean active = controller.get("active").equalsIgnoreCase("YES");
 
-                        if (contains && active) {
+                        if (matchesName && active) {
                             Utils.copyBundleValue("controller_args", controller.get("controller_args"), subactivity);
                         }
                     }
@@ -248,9 +248,9 @@ public class MIADetailSegueComponent  extends MIABaseComponent {
                     // In this branch, filters and copied parameters are merged before the extras
                     // copy, so they reach the intent.
                     try {
-                        MessageModel dataSourceDataRequested = new MessageModel();
-                        dataSourceDataRequested.setTrigger_event("getFilters");
-                        JSONObject searchParams = (JSONObject) getDispatcher().dispatchMessageByComponentName("search", dataSourceDataRequested);
+                        MessageModel getFilters = new MessageModel();
+                        getFilters.setTrigger_event("getFilters");
+                        JSONObject searchParams = (JSONObject) getDispatcher().dispatchMessageByComponentName("search", getFilters);
                         Iterator<String> keys = searchParams.keys();
                         while( keys.hasNext() ) {
                             String key = keys.next();
@@ -332,8 +332,7 @@ public class MIADetailSegueComponent  extends MIABaseComponent {
     private void copyParameter(JSONObject detailData, String key) {
         try {
             Object val = Utils.getBundleValue(getActivity().getIntent(), key);
-            String val_string = val.toString();
-            detailData.put(key, val_string);
+            detailData.put(key, val.toString());
         }
         catch(Exception e) {
             e.printStackTrace();

@@ -61,8 +61,7 @@ public class MIADismissSegue extends MIABaseComponent {
                 } catch (JSONException je) {
                     je.printStackTrace();
                 }
-                ObjectStore objectStore = new ObjectStore(getContext());
-                objectStore.store("dismissSegueData", dataMap.toString());
+                new ObjectStore(getContext()).store("dismissSegueData", dataMap.toString());
 
                 getActivity().finish();
             }

@@ -124,9 +124,9 @@ public class MIADispatcher implements DispatcherListener {
 		if (items != null && items.size() != 0 && message != null) {
 			ret = new ArrayList<Object>();
 			for (String uid : items.keySet()) {
-				Object object = dispatchMessageByComponentId(uid, message);
-				if (object != null)
-					ret.add(object);
+				Object reply = dispatchMessageByComponentId(uid, message);
+				if (reply != null)
+					ret.add(reply);
 			}
 		}
 		
@@ -152,9 +152,9 @@ public class MIADispatcher implements DispatcherListener {
 			ret = new ArrayList<Object>();
 			for (MIAComponentInfo item : items.values()) {
 				if (item != null && item.getTargetUid().equalsIgnoreCase(uid)) {
-					Object object = item.getComponentListener().onMessageRecived(item.getUid(), item.getName(), message);
-					if (object != null)
-						ret.add(object);
+					Object reply = item.getComponentListener().onMessageRecived(item.getUid(), item.getName(), message);
+					if (reply != null)
+						ret.add(reply);
 				}
 			}
 		}
