@@ -64,10 +64,10 @@ public class MIAErrorViewComponent extends MIABaseComponent {
 	 * entry when it is not null. The dialog is built on the UI thread.
 	 */
 	@Override
-	public Object onMessageRecived(String uid, String args, Object object) {
-		if (object instanceof MessageModel) {
-			if (((MessageModel)object).getTrigger_event().compareToIgnoreCase("errorCodeReceived")==0) {
-                ResponseObject responseObject = (ResponseObject)((MessageModel)object).getExtra_info();
+	public Object onMessageRecived(String componentId, String componentName, Object message) {
+		if (message instanceof MessageModel) {
+			if (((MessageModel)message).getTrigger_event().compareToIgnoreCase("errorCodeReceived")==0) {
+                ResponseObject responseObject = (ResponseObject)((MessageModel)message).getExtra_info();
 
                 try {
                     getActivity().runOnUiThread(new Runnable() {
@@ -82,8 +82,8 @@ public class MIAErrorViewComponent extends MIABaseComponent {
                 }
 
 			}
-		} else if (object instanceof HashMap) {
-            final HashMap<String,Object> data = (HashMap<String,Object>)object;
+		} else if (message instanceof HashMap) {
+            final HashMap<String,Object> data = (HashMap<String,Object>)message;
             try {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override

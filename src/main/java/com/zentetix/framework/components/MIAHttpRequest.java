@@ -119,14 +119,14 @@ public class MIAHttpRequest extends MIABaseComponent {
           getFormData.setTrigger_event("getFormData");
           // The form answers through the dispatcher's return value. Anything that is not a
           // JSONObject is ignored and nothing is sent.
-          Object object = getDispatcher().dispatchMessageByComponentId(form_component_id, getFormData);
+          Object formData = getDispatcher().dispatchMessageByComponentId(form_component_id, getFormData);
 
-          if (object != null && object instanceof JSONObject) {
+          if (formData != null && formData instanceof JSONObject) {
             // A still-running earlier request is cancelled before the field is replaced, so only
             // the latest task is referenced here.
             if (sendFormRequest != null && sendFormRequest.getStatus() == AsyncTask.Status.RUNNING) sendFormRequest.cancel(true);
 
-            sendFormRequest = new SendFormRequest(getActivity(), (JSONObject) object);
+            sendFormRequest = new SendFormRequest(getActivity(), (JSONObject) formData);
             // The thread pool executor lets this task run alongside other AsyncTasks instead of
             // waiting on the default serial executor.
             sendFormRequest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -154,18 +154,18 @@ public class MIAHttpRequest extends MIABaseComponent {
       /**
        * This callback gets called of the form when something is updated and a validation has occured
        *
-       * @param areFieldsValid containing validation messages
+       * @param validation the flags areRequiredFieldsValid and areAllFieldsValid
        */
       @Override
-      public void onUpdated(HashMap<String, Boolean> areFieldsValid) {
+      public void onUpdated(HashMap<String, Boolean> validation) {
 
         // An update is ignored unless both keys are present, so a partial map leaves the previous
         // flags unchanged.
-        if (areFieldsValid != null && areFieldsValid.containsKey("areRequiredFieldsValid") && areFieldsValid.containsKey("areAllFieldsValid")) {
+        if (validation != null && validation.containsKey("areRequiredFieldsValid") && validation.containsKey("areAllFieldsValid")) {
 
           //We update the cases
-          areRequiredFieldsValid = areFieldsValid.get("areRequiredFieldsValid");
-          areAllFieldsValid = areFieldsValid.get("areAllFieldsValid");
+          areRequiredFieldsValid = validation.get("areRequiredFieldsValid");
+          areAllFieldsValid = validation.get("areAllFieldsValid");
 
           //We notify the confirm button
           MessageModel onCheckboxSelected = new MessageModel();
@@ -183,8 +183,8 @@ public class MIAHttpRequest extends MIABaseComponent {
     getDispatcher().dispatchMessageByComponentId(form_component_id, onUpdateListenerGiven);
 
 
-    //By default the button doesn't, so that it can not allow submit
-    //send form unless the checkbox is controlled and it's checked
+    //The button starts disabled ("FALSE") until the form
+    //reports that the required fields are valid
     MessageModel onCheckboxSelected = new MessageModel();
     onCheckboxSelected.setTrigger_event("onCheckboxSelected");
     onCheckboxSelected.setExtra_info("FALSE");
@@ -266,7 +266,7 @@ public class MIAHttpRequest extends MIABaseComponent {
     protected void onPreExecute() {
       super.onPreExecute();
 
-      //Get params from the On Page Loader Component
+      //Read the endpoint and method from this component's args
       try {
         endpoint = getComponent().optJSONObject("args").optString("endpoint");
       } catch (Exception ex) {
@@ -343,9 +343,9 @@ public class MIAHttpRequest extends MIABaseComponent {
 
     // Dialogs must be built on the UI thread, and callers include HTTP callbacks on worker
     // threads.
-    Handler h = new Handler(Looper.getMainLooper());
+    Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    h.post(new Runnable() {
+    mainHandler.post(new Runnable() {
       @Override
       public void run() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());

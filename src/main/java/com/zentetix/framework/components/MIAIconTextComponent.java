@@ -25,7 +25,7 @@ public class MIAIconTextComponent extends MIABaseComponent {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container_v, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         container = new LinearLayout( getActivity() );
         container.setOrientation(LinearLayout.HORIZONTAL);
         container.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -52,7 +52,7 @@ public class MIAIconTextComponent extends MIABaseComponent {
         });
 
         //Base component view setup
-        super.onCreateView(inflater, container_v, savedInstanceState);
+        super.onCreateView(inflater, parent, savedInstanceState);
 
         //Notify MIA theres is no more work to do
         componentIsReady();

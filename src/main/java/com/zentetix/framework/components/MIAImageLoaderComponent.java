@@ -95,7 +95,7 @@ public class MIAImageLoaderComponent extends MIABaseComponent {
 
             HttpBackgroundThread download_image = new HttpBackgroundThread(getActivity(), image_url, new HttpBackgroundThread.OnDownloadListener() {
                 @Override
-                public void onJSONDownloadListener(final ResponseObject jsonObject, Class<?> holderClass, String holderClassMethod, String requester_id) {
+                public void onJSONDownloadListener(final ResponseObject responseObject, Class<?> holderClass, String holderClassMethod, String requester_id) {
 
                 }
 

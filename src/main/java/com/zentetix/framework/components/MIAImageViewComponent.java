@@ -30,13 +30,13 @@ public class MIAImageViewComponent extends MIABaseComponent {
     /**
      * Override of the default OnCreateView method so that we can setup a clean container view.
      * @param inflater: XML Layout inflater object.
-     * @param container_: View group the component is attached to.
+     * @param container: View group the component is attached to.
      * @param savedInstanceState: Bundle received in case the fragment has been saved.
      * @return The "clean" created view.
      */
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container_, Bundle savedInstanceState){
-        super.onCreateView(inflater, container_, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+        super.onCreateView(inflater, container, savedInstanceState);
 
         imageView = new ImageView(getContext());
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);

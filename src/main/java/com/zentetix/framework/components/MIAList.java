@@ -195,14 +195,14 @@ public class MIAList extends MIABaseComponent {
         model = null;
         MessageModel getContext = new MessageModel();
         getContext.setTrigger_event("getContext");
-        Object object = getDispatcher()
+        Object contextReply = getDispatcher()
                 .dispatchMessageByComponentName("mia.context", getContext);
-        if (object != null && object instanceof HashMap) {
+        if (contextReply != null && contextReply instanceof HashMap) {
             try {
 
                 JSONArray values = null;
 
-                HashMap<String, Object> contextMap = (HashMap<String, Object>) object;
+                HashMap<String, Object> contextMap = (HashMap<String, Object>) contextReply;
 
                 // Expects context_args to be JSON text shaped like {"data":{"items":[...]}}. A
                 // missing key throws and is caught below.

@@ -71,11 +71,11 @@ public class MIALoadMoreComponent extends MIABaseComponent {
             je.printStackTrace();
         }
 
-        JSONArray data_ = new JSONArray();
+        JSONArray data = new JSONArray();
         JSONObject dataModel = new JSONObject();
-        data_.put(loadMoreInsertedListener.notifyBottomViewInserted());
+        data.put(loadMoreInsertedListener.notifyBottomViewInserted());
         try {
-            dataModel.put("data", data_);
+            dataModel.put("data", data);
         } catch (JSONException je) {
             je.printStackTrace();
         }
@@ -198,7 +198,7 @@ public class MIALoadMoreComponent extends MIABaseComponent {
 
                                     //Because if any of the viewHolder is the LoadMoreViewHolder(or contains its Id)
                                     //that means that we are supposed to load more
-                                    boolean lock = lastPosId != null &&
+                                    boolean isFooterRow = lastPosId != null &&
                                             adapterPosId != null &&
                                             (lastPosId.equalsIgnoreCase(MIALoadMoreComponent.unique_id) ||
                                                     adapterPosId.equalsIgnoreCase(MIALoadMoreComponent.unique_id));
@@ -206,7 +206,7 @@ public class MIALoadMoreComponent extends MIABaseComponent {
                                     // Unlike targetHasReachedBottom, this path does not set
                                     // loading. Further attaches can call onLoadMore again until
                                     // lockLoadMore arrives.
-                                    if (lock) {
+                                    if (isFooterRow) {
                                         loadMoreListener.onLoadMore();
                                     }
                                 }
@@ -245,14 +245,14 @@ public class MIALoadMoreComponent extends MIABaseComponent {
 
                                     //Because if any of the viewHolder is the LoadMoreViewHolder(or contains its Id)
                                     //that means that we are supposed to unlock the list
-                                    boolean lock = lastPosId != null &&
+                                    boolean isFooterRow = lastPosId != null &&
                                             adapterPosId != null &&
                                             (lastPosId.equalsIgnoreCase(MIALoadMoreComponent.unique_id) ||
                                                     adapterPosId.equalsIgnoreCase(MIALoadMoreComponent.unique_id));
 
                                     // Clearing locked when the footer row leaves lets the attach
                                     // path fire again the next time it appears.
-                                    if (lock) {
+                                    if (isFooterRow) {
                                         locked = false;
                                     }
                                 }

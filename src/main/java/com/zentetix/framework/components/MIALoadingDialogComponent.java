@@ -71,10 +71,10 @@ public class MIALoadingDialogComponent extends MIABaseComponent {
     public Object onMessageRecived(String componentId, String componentName, Object message) {
         // Only JSONObject messages are handled. Keys act as flags and their values are ignored.
         if (message instanceof JSONObject) {
-            final JSONObject value = (JSONObject) message;
+            final JSONObject flags = (JSONObject) message;
             // isShowing is checked on the calling thread, while locked is read later on the UI
             // thread.
-            if (value.has("loading") && !dialog.isShowing()) {
+            if (flags.has("loading") && !dialog.isShowing()) {
                 try {
                     // The try also covers getActivity() returning null once the fragment is
                     // detached.
@@ -93,7 +93,7 @@ public class MIALoadingDialogComponent extends MIABaseComponent {
 
             // "searching" clears the lock and always shows the dialog. It is checked separately
             // from "loading", but it excludes "dismiss" and "unlock".
-            if (value.has("searching") && !dialog.isShowing()) {
+            if (flags.has("searching") && !dialog.isShowing()) {
                 try {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -105,7 +105,7 @@ public class MIALoadingDialogComponent extends MIABaseComponent {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (value.has("dismiss") && dialog.isShowing()) {
+            } else if (flags.has("dismiss") && dialog.isShowing()) {
                 try {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -119,7 +119,7 @@ public class MIALoadingDialogComponent extends MIABaseComponent {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (value.has("unlock")) {
+            } else if (flags.has("unlock")) {
                 try {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override

@@ -59,7 +59,7 @@ public class MIALocationComponent extends MIABaseComponent implements MIAMapFrag
 	}
     
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container_v, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Each argument is read in its own try, so a bad or missing value leaves only that field
 		// at its default. If "args" is absent, every read fails and all four keep their defaults.
 		try {
@@ -141,15 +141,15 @@ public class MIALocationComponent extends MIABaseComponent implements MIAMapFrag
 		ObjectStore objectStore = new ObjectStore(getContext());
 		ds_data = new JSONArray();
 		if(objectStore.contains("ds_data")){
-			ArrayList<Object> object = objectStore.get("ds_data", ArrayList.class);
+			ArrayList<Object> storedRows = objectStore.get("ds_data", ArrayList.class);
 			
 			
 			
-			for(int i=0; i<object.size(); i++){
-				if(object.get(i) instanceof HashMap){
-					ds_data.put(JSONUtils.HashMapToJSONObject( (HashMap<String, Object>)object.get(i) ));
-				}else if(object.get(i) instanceof LinkedTreeMap){
-					ds_data.put(JSONUtils.LinkedTreeMapToJSONObject( (LinkedTreeMap<String, Object>)object.get(i) ));
+			for(int i=0; i<storedRows.size(); i++){
+				if(storedRows.get(i) instanceof HashMap){
+					ds_data.put(JSONUtils.HashMapToJSONObject( (HashMap<String, Object>)storedRows.get(i) ));
+				}else if(storedRows.get(i) instanceof LinkedTreeMap){
+					ds_data.put(JSONUtils.LinkedTreeMapToJSONObject( (LinkedTreeMap<String, Object>)storedRows.get(i) ));
 				}
 			}
 			Logger.onChannel(Channel.DEBUG, "# printing out ds_data : "+((ds_data!=null)?ds_data.toString():"0"));
@@ -269,10 +269,10 @@ public class MIALocationComponent extends MIABaseComponent implements MIAMapFrag
 					// Rows without a location get no marker. list_position keeps the row index: if
 					// rows 0 and 2 have locations and row 1 has none, the markers carry 0 and 2.
 					if(location!=null){
-						MIAMapViewItem pos = new MIAMapViewItem(location, null);	
-						pos.setMarkerIcon(getMapPinBitmapDrawable());
-						pos.setList_position(i);
-						positions.add(pos);
+						MIAMapViewItem item = new MIAMapViewItem(location, null);	
+						item.setMarkerIcon(getMapPinBitmapDrawable());
+						item.setList_position(i);
+						positions.add(item);
 					}
 				}
 	        }

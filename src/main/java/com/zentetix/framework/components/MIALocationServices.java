@@ -85,8 +85,8 @@ public class MIALocationServices extends MIABaseComponent implements GoogleApiCl
 	}
 
 	@Override
-	public void onConnectionSuspended(int i) {
-		Logger.onChannel(Channel.DEBUG, "# Location : onConnectionSuspended : "+i);
+	public void onConnectionSuspended(int cause) {
+		Logger.onChannel(Channel.DEBUG, "# Location : onConnectionSuspended : "+cause);
 	}
 
 	@Override

@@ -99,7 +99,7 @@ public class MIASearchComponent extends MIABaseComponent
 
         if(trigger_event.equalsIgnoreCase("getFilters"))
         {
-            JSONObject object = new JSONObject();
+            JSONObject filters = new JSONObject();
 
             String key = datasourceFilterParamName;
             // With exactly one filter whose key matches the param name (ignoring case), the bare
@@ -110,14 +110,14 @@ public class MIASearchComponent extends MIABaseComponent
 
             try
             {
-                object.put(key, value);
+                filters.put(key, value);
             }
             catch (JSONException je)
             {
                 je.printStackTrace();
             }
 
-            ret = object;
+            ret = filters;
         }
         else if(trigger_event.equalsIgnoreCase("setFilter"))
         {
@@ -143,13 +143,13 @@ public class MIASearchComponent extends MIABaseComponent
                     {
                         if (val instanceof String)
                         {
-                            String uri_value = val.toString();
+                            String filterValue = val.toString();
 
-                            Logger.onChannel(Channel.DEBUG, "# Component MIASEARCHCOMPONENT RECEIVED ::: " + key + ", " + uri_value);
+                            Logger.onChannel(Channel.DEBUG, "# Component MIASEARCHCOMPONENT RECEIVED ::: " + key + ", " + filterValue);
 
                             try
                             {
-                                default_filters.put(key, uri_value);
+                                default_filters.put(key, filterValue);
                             }
                             catch (JSONException je)
                             {

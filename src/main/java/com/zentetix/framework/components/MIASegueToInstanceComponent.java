@@ -69,7 +69,6 @@ public class MIASegueToInstanceComponent extends MIABaseComponent {
 					// A payload that is not a JSONObject keeps the detailData left by the previous
 					// dispatch.
 					if (message != null && message instanceof JSONObject) {
-						message = (JSONObject) message;
 						this.detailData = (JSONObject) message;
 					}
 
@@ -211,9 +210,9 @@ public class MIASegueToInstanceComponent extends MIABaseComponent {
 
 	private void copyParameter(JSONObject detailData, String parameter) {
 		try {
-			Object legacy_args_json = Utils.getBundleValue(getActivity().getIntent(),
+			Object value = Utils.getBundleValue(getActivity().getIntent(),
 					parameter);
-			detailData.put(parameter, legacy_args_json);
+			detailData.put(parameter, value);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}

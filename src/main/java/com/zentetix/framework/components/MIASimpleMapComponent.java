@@ -42,34 +42,34 @@ public class MIASimpleMapComponent extends MIABaseComponent {
 		JSONObject location = this.getComponent().optJSONObject("args")
 				.optJSONObject("location");
 		ArrayList<MIAMapViewItem> positions = new ArrayList<MIAMapViewItem>();
-		double lat_d = 0;
-		double lng_d = 0;
+		double lat = 0;
+		double lng = 0;
 
 		// Each coordinate must be stored as a Double. A missing key, an integer or a string fails
 		// here and leaves 0, so the pin lands at 0,0.
 		try {
 
-			lat_d = (Double) location.get("latitude");
+			lat = (Double) location.get("latitude");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		try {
 
-			lng_d = (Double) location.get("longitude");
+			lng = (Double) location.get("longitude");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		LatLng position = new LatLng(lat_d, lng_d);
+		LatLng position = new LatLng(lat, lng);
 
-		MIAMapViewItem pos = new MIAMapViewItem(
+		MIAMapViewItem pin = new MIAMapViewItem(
 				position,
 				(BitmapDrawable) BitmapLoader.getScaledImageDrawable(
 						R.drawable.map_pin, 1, this.getActivity()));
 		// The label is "" when no annotation is given.
-		pos.setText(location.optString("annotation"));
-		positions.add(pos);
+		pin.setText(location.optString("annotation"));
+		positions.add(pin);
 
 		LayoutInflater layoutInflater = (LayoutInflater) this.getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

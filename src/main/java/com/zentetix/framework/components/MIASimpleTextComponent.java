@@ -25,31 +25,31 @@ public class MIASimpleTextComponent extends MIABaseComponent {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 
-		TextView text = new TextView(getContext());
+		TextView textView = new TextView(getContext());
 
-		String text_ = this.getComponent().optJSONObject("args").optString("text");
-		text.setText(text_);
+		String argsText = this.getComponent().optJSONObject("args").optString("text");
+		textView.setText(argsText);
 
-		if (MIASquid.isSquid(text_)) {
+		if (MIASquid.isSquid(argsText)) {
 
-			String text__ = MIASquid.get(this.getContext(), text_);
-			text.setText(text__);
+			String resolvedText = MIASquid.get(this.getContext(), argsText);
+			textView.setText(resolvedText);
 
-			if (text__ == null || text__.length() == 0 || text__.equals(text_)) {
+			if (resolvedText == null || resolvedText.length() == 0 || resolvedText.equals(argsText)) {
 				// Fallback order: the MIASquid.getContext result if it is non-empty, else the raw
 				// args text.
-				text__ = MIASquid.getContext(this.getActivity(), text_);
-				if (text__ != null && text__.length() > 0) {
-					text.setText(text__);
+				resolvedText = MIASquid.getContext(this.getActivity(), argsText);
+				if (resolvedText != null && resolvedText.length() > 0) {
+					textView.setText(resolvedText);
 				} else {
-					text.setText(text_);
+					textView.setText(argsText);
 				}
 			}
 
 		}
 
-		styleComponent(text);
-		return text;
+		styleComponent(textView);
+		return textView;
 	}
 
 	@Override

@@ -31,11 +31,11 @@ import org.json.JSONObject;
  */
 public class MIASummaryComponent extends MIABaseComponent {
 
+	private View view;
 	/**
 	 * Stays null until the first "dataChanged" message is handled, so a click before then
 	 * dispatches the segue with a null message.
 	 */
-	private View view;
 	private HashMap<String, Object> detailMap;
 
 	@Override
@@ -61,7 +61,7 @@ public class MIASummaryComponent extends MIABaseComponent {
 		
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View clickedView) {
 				Logger.onChannel(Channel.DEBUG,"# DISPATCHING FROM SUMMARY TO FORM !!!");
 				MessageModel dispatch_segue = new MessageModel();
 				dispatch_segue.setTrigger_event("dispatch_segue");
@@ -120,9 +120,9 @@ public class MIASummaryComponent extends MIABaseComponent {
 				// Rebuilt from scratch on every "dataChanged", so it only ever holds the latest
 				// merged row, which is the click payload.
 				detailMap = new HashMap<String, Object>();
-				Iterator<String> keys2 = dataModel.optJSONArray("data").optJSONObject(0).keys();
-				while (keys2.hasNext()) {
-					String key = keys2.next();
+				Iterator<String> mergedKeys = dataModel.optJSONArray("data").optJSONObject(0).keys();
+				while (mergedKeys.hasNext()) {
+					String key = mergedKeys.next();
 					Object val = dataModel.optJSONArray("data").optJSONObject(0).opt(key);
 					detailMap.put(key, val); 
 				}
@@ -177,21 +177,21 @@ public class MIASummaryComponent extends MIABaseComponent {
 					try {
 						Iterator<Map.Entry<String, Object>> iterator = rules.entrySet().iterator();
 					    while (iterator.hasNext() ) {						
-					    	Map.Entry<String, Object> next = iterator.next();
-					    	if ( next.getKey() != null && next.getValue() != null ) {	
-								LinkedTreeMap<String,Object> value = (LinkedTreeMap<String,Object>)next.getValue();				
+					    	Map.Entry<String, Object> entry = iterator.next();
+					    	if ( entry.getKey() != null && entry.getValue() != null ) {	
+								LinkedTreeMap<String,Object> value = (LinkedTreeMap<String,Object>)entry.getValue();				
 									
 								// The key "#" styles the root view, and any other key names the
 								// tag of a child view.
-								if ( next.getKey() != null && next.getKey().compareToIgnoreCase("#")==0 ) {
+								if ( entry.getKey() != null && entry.getKey().compareToIgnoreCase("#")==0 ) {
 									MIAStyler.bindStyle(getContext(),view,JSONUtils.HashMapToJSONObject(Utils.parseLinkedTreeMapToHashMap(value)));
 								} else {
-									View view_child = view.findViewWithTag(next.getKey());
+									View view_child = view.findViewWithTag(entry.getKey());
 									MIAStyler.bindStyle(getContext(),view_child,JSONUtils.HashMapToJSONObject(Utils.parseLinkedTreeMapToHashMap(value)));
 									// The "label2" style is also applied to "label3" when that
 									// view exists, and both are made italic while keeping their
 									// current typeface.
-									if (next.getKey().equalsIgnoreCase("label2"))
+									if (entry.getKey().equalsIgnoreCase("label2"))
 									{
 										View label3 = view.findViewWithTag("label3");	
 										if ( label3 != null )

@@ -126,15 +126,15 @@ public class MIAUIControlComponent extends MIABaseComponent implements UIActions
 		// editor's default handling in place.
 		if (actionId == EditorInfo.IME_ACTION_SEARCH){
 			if (v.getText() != null){
-				JSONObject val = new JSONObject();
+				JSONObject searching = new JSONObject();
 				try {
-					val.put("searching", "searching");
+					searching.put("searching", "searching");
 				} catch (JSONException je) {
 					je.printStackTrace();
 				}
 				// The loading view is notified before the filter is sent, and the filter is sent
 				// to the "search" component as {"q": text}.
-				getDispatcher().dispatchMessageByComponentName("loading_view", val);
+				getDispatcher().dispatchMessageByComponentName("loading_view", searching);
 
 				//dispatch search filter 
 				JSONObject entries = new JSONObject(); 
@@ -175,13 +175,13 @@ public class MIAUIControlComponent extends MIABaseComponent implements UIActions
 		MessageModel getData = new MessageModel(null,null,"getData");
 		// An ArrayList reply is converted to a JSONArray and a JSONArray is passed as is. Anything
 		// else, including null, falls back to {isChild: true}.
-		Object object = getDispatcher().dispatchMessageByComponentName("mia.list", getData);
+		Object listData = getDispatcher().dispatchMessageByComponentName("mia.list", getData);
 		MessageModel performDismissFromContainer;
-		if ( object != null && object instanceof ArrayList )
-			performDismissFromContainer = new MessageModel(JSONUtils.ArrayListToJSONArray((ArrayList)object),null,"performDismissFromContainer"); 
+		if ( listData != null && listData instanceof ArrayList )
+			performDismissFromContainer = new MessageModel(JSONUtils.ArrayListToJSONArray((ArrayList)listData),null,"performDismissFromContainer"); 
 		else
-		if ( object != null && object instanceof JSONArray )
-			performDismissFromContainer = new MessageModel(object,null,"performDismissFromContainer");
+		if ( listData != null && listData instanceof JSONArray )
+			performDismissFromContainer = new MessageModel(listData,null,"performDismissFromContainer");
 		else
 			performDismissFromContainer = new MessageModel(data,null,"performDismissFromContainer");
 			

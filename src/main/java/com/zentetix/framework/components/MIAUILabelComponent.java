@@ -97,8 +97,7 @@ public class MIAUILabelComponent extends MIABaseComponent {
 		}
 		else
 		{
-			View view =  new View(getContext());
-			return view;
+			return new View(getContext());
 		}
 	}
 

@@ -81,9 +81,7 @@ public class MIAViewModelComponent extends MIABaseComponent {
 			
 			// The trigger becomes two flags. A trigger other than "onCreateViewModel" or
 			// "onBindViewModel" passes both as false.
-			View row_view_temp = miaViewModelFactory.updateViewModel(options,data,(View)request.getMessage(),view_model_id,styles,bindings,	request.getTrigger_event().equalsIgnoreCase("onCreateViewModel"), request.getTrigger_event().equalsIgnoreCase("onBindViewModel"));
-			
-			return_value = row_view_temp;
+			return_value = miaViewModelFactory.updateViewModel(options,data,(View)request.getMessage(),view_model_id,styles,bindings,	request.getTrigger_event().equalsIgnoreCase("onCreateViewModel"), request.getTrigger_event().equalsIgnoreCase("onBindViewModel"));
 		}
 		
 		return return_value;
