@@ -147,17 +147,17 @@ public class MIARecyclerViewAdapter extends RecyclerView.Adapter<MIARecyclerView
     @Override
     public int getItemCount()
     {
-        int ret = 0;
+        int count = 0;
 
         try
         {
             // A missing model or a missing "data" array throws inside the try and counts as zero
             // items.
-            ret = dataProvider.getModel().optJSONArray("data").length();
+            count = dataProvider.getModel().optJSONArray("data").length();
         }
         catch(Exception e){}
 
-        return ret;
+        return count;
     }
 
     @Override
@@ -365,7 +365,7 @@ public class MIARecyclerViewAdapter extends RecyclerView.Adapter<MIARecyclerView
                 return pinResultAction;
             }
             // pin has been canceled
-            default: {}
+            default:
             {
                 // Any result other than a left or right swipe unpins the row.
                 unpinResultAction.setViewHolder(holder);

@@ -98,9 +98,9 @@ public class MIARecyclerViewComponent extends MIABaseComponent {
             if (allow_multiple_selection == 1) {
                 selectedItems.clear();
             }
-            MessageModel loadMPParams = new MessageModel();
-            loadMPParams.setTrigger_event("unlockLoadMore");
-            getDispatcher().dispatchMessageByComponentId(getChildLoadMoreUID(), loadMPParams);
+            MessageModel unlockLoadMore = new MessageModel();
+            unlockLoadMore.setTrigger_event("unlockLoadMore");
+            getDispatcher().dispatchMessageByComponentId(getChildLoadMoreUID(), unlockLoadMore);
             MessageModel message = new MessageModel();
             message.setTrigger_event("dataRequested");
             message.setExtra_info("FALSE");
@@ -125,11 +125,11 @@ public class MIARecyclerViewComponent extends MIABaseComponent {
         @Override
         public void onLoadMore() {
             Logger.onChannel(Channel.DEBUG, "# on load more called !");
-            MessageModel loadMPParams = new MessageModel();
+            MessageModel lockLoadMore = new MessageModel();
             // Locked before requesting data so the load-more child does not fire again while the
             // page is pending. onRefresh unlocks it.
-            loadMPParams.setTrigger_event("lockLoadMore");
-            getDispatcher().dispatchMessageByComponentId(getChildLoadMoreUID(), loadMPParams);
+            lockLoadMore.setTrigger_event("lockLoadMore");
+            getDispatcher().dispatchMessageByComponentId(getChildLoadMoreUID(), lockLoadMore);
             MessageModel message = new MessageModel();
             message.setTrigger_event("dataRequested");
             // "TRUE" asks the data source for the next page; "FALSE" asks for a fresh first page.
@@ -152,7 +152,7 @@ public class MIARecyclerViewComponent extends MIABaseComponent {
         public boolean hasReachedBottom() {
             // True only when the last visible row is the last data row and that row's uniqueid is
             // "321654". False while dataModel or its data is missing or empty.
-            return (miaRecyclerViewLayoutManager != null && dataModel != null && dataModel.optJSONArray("data") != null && dataModel.optJSONArray("data").length() > 0 && (miaRecyclerViewLayoutManager.findLastVisibleItemPosition() == (dataModel.optJSONArray("data").length() - 1)) && dataModel.optJSONArray("data").optJSONObject((dataModel.optJSONArray("data").length() - 1)).optString("uniqueid").equalsIgnoreCase("321654"));
+            return (miaRecyclerViewLayoutManager != null && dataModel != null && dataModel.optJSONArray("data") != null && dataModel.optJSONArray("data").length() > 0 && (miaRecyclerViewLayoutManager.findLastVisibleItemPosition() == (dataModel.optJSONArray("data").length() - 1)) && dataModel.optJSONArray("data").optJSONObject((dataModel.optJSONArray("data").length() - 1)).optString("uniqueid").equalsIgnoreCase(MIALoadMoreComponent.unique_id));
         }
 
         @Override
@@ -174,8 +174,8 @@ public class MIARecyclerViewComponent extends MIABaseComponent {
                 int pos = recyclerView.getChildAdapterPosition(v);
                 if (pos != RecyclerView.NO_POSITION) {
                     long itemId = miaRecyclerViewAdapter.getDataProvider().getItemId(pos);
-                    long headerId = miaRecyclerViewAdapter.getDataProvider().transformStringId("456123");
-                    long loadMoreFooterId = miaRecyclerViewAdapter.getDataProvider().transformStringId("321654");
+                    long headerId = miaRecyclerViewAdapter.getDataProvider().transformStringId(MIARecyclerViewHeaderComponent.unique_id);
+                    long loadMoreFooterId = miaRecyclerViewAdapter.getDataProvider().transformStringId(MIALoadMoreComponent.unique_id);
                     // Rows whose ids match the values of headerId or loadMoreFooterId never
                     // navigate or toggle selection.
                     if (itemId != headerId && itemId != loadMoreFooterId) {
@@ -527,20 +527,20 @@ public class MIARecyclerViewComponent extends MIABaseComponent {
             if (miaRecyclerViewAdapter == null) {
                 return null;
             }
-            Object ninfo = request.getExtra_info();
+            Object extraInfo = request.getExtra_info();
 
-            if (ninfo instanceof MIADataProvider) {
-                MIADataProvider listHeaderDataProvider = (MIADataProvider) ninfo;
+            if (extraInfo instanceof MIADataProvider) {
+                MIADataProvider listHeaderDataProvider = (MIADataProvider) extraInfo;
                 miaRecyclerViewAdapter.getDataProvider().setListHeaderDataProvider(listHeaderDataProvider);
             }
         } else if (trigger_event.equalsIgnoreCase("loadMoreDataProvider")) {
             if (miaRecyclerViewAdapter == null) {
                 return null;
             }
-            Object ninfo = request.getExtra_info();
+            Object extraInfo = request.getExtra_info();
 
-            if (ninfo instanceof MIADataProvider) {
-                MIADataProvider loadMoreDataProvider = (MIADataProvider) ninfo;
+            if (extraInfo instanceof MIADataProvider) {
+                MIADataProvider loadMoreDataProvider = (MIADataProvider) extraInfo;
                 miaRecyclerViewAdapter.getDataProvider().setLoadMoreDataProvider(loadMoreDataProvider);
             }
         } else if (trigger_event.equalsIgnoreCase("dataSourceDataRequested")) {
@@ -550,14 +550,14 @@ public class MIARecyclerViewComponent extends MIABaseComponent {
             JSONObject newDataModel = (JSONObject) request.getMessage();
             // Any string other than "true" in any case, including a missing value, counts as
             // false.
-            boolean isEOFHit = request.getExtra_info() == null ? false : Boolean.valueOf(request.getExtra_info().toString());
+            boolean isNextPage = request.getExtra_info() == null ? false : Boolean.valueOf(request.getExtra_info().toString());
             try {
-                // An empty or missing page resets the list only when this is not an EOF merge. An
-                // empty EOF page goes through mergeDataModels, which keeps the current rows.
-                if ((newDataModel == null || (newDataModel.optJSONArray("data") == null || newDataModel.optJSONArray("data").length() == 0)) && !isEOFHit) {
+                // An empty or missing page resets the list only when it is not a next page. An
+                // empty next page goes through mergeDataModels, which keeps the current rows.
+                if ((newDataModel == null || (newDataModel.optJSONArray("data") == null || newDataModel.optJSONArray("data").length() == 0)) && !isNextPage) {
                     dataModel = new JSONObject();
                 } else {
-                    mergeDataModels(newDataModel, isEOFHit);
+                    mergeDataModels(newDataModel, isNextPage);
                 }
                 if (dataModel.optJSONArray("data") != null && dataModel.optJSONArray("data").length() > 0) {
 
@@ -569,7 +569,7 @@ public class MIARecyclerViewComponent extends MIABaseComponent {
                     // re-added below. Rows with an empty uniqueid are also dropped unless the
                     // target reports isForceViewAllEnabled.
                     for (int i = (dataModel.optJSONArray("data").length() - 1); i >= 0; i--) {
-                        if (dataModel.optJSONArray("data").optJSONObject(i).optString("uniqueid").equalsIgnoreCase("456123") || dataModel.optJSONArray("data").optJSONObject(i).optString("uniqueid").equalsIgnoreCase("321654") || (!isForceViewAllEnabled && dataModel.optJSONArray("data").optJSONObject(i).optString("uniqueid").length() < 1)) {
+                        if (dataModel.optJSONArray("data").optJSONObject(i).optString("uniqueid").equalsIgnoreCase(MIARecyclerViewHeaderComponent.unique_id) || dataModel.optJSONArray("data").optJSONObject(i).optString("uniqueid").equalsIgnoreCase(MIALoadMoreComponent.unique_id) || (!isForceViewAllEnabled && dataModel.optJSONArray("data").optJSONObject(i).optString("uniqueid").length() < 1)) {
                             dataModel.put("data", JSONUtils.removeFromJSONArray(dataModel.optJSONArray("data"), i));
                         }
                     }
@@ -578,12 +578,12 @@ public class MIARecyclerViewComponent extends MIABaseComponent {
                     if (recyclerViewHeaderListener == null) {
                         MessageModel msg = new MessageModel();
                         msg.setTrigger_event("buildRecyclerViewHeader");
-                        Object obj = getDispatcher().dispatchMessageByComponentName("list_header", msg);
-                        if (obj != null && obj instanceof MessageModel) {
-                            MessageModel dataModelObject = ((MessageModel) obj);
-                            Object innerObj = dataModelObject.getExtra_info();
-                            if (innerObj != null && innerObj instanceof MIARecyclerViewHeaderComponent) {
-                                MIARecyclerViewHeaderComponent header = (MIARecyclerViewHeaderComponent) innerObj;
+                        Object reply = getDispatcher().dispatchMessageByComponentName("list_header", msg);
+                        if (reply != null && reply instanceof MessageModel) {
+                            MessageModel replyMessage = ((MessageModel) reply);
+                            Object replyComponent = replyMessage.getExtra_info();
+                            if (replyComponent != null && replyComponent instanceof MIARecyclerViewHeaderComponent) {
+                                MIARecyclerViewHeaderComponent header = (MIARecyclerViewHeaderComponent) replyComponent;
                                 recyclerViewHeaderListener = header.getRecyclerViewHeaderListener();
                             }
                         }
@@ -596,13 +596,13 @@ public class MIARecyclerViewComponent extends MIABaseComponent {
                     if (loadMoreInsertedListener == null) {
                         MessageModel msg = new MessageModel();
                         msg.setTrigger_event("buildLoadMoreItem");
-                        Object obj = getDispatcher().dispatchMessageByComponentId(getChildLoadMoreUID(), msg);
-                        if (obj != null && obj instanceof MessageModel) {
-                            MessageModel dataModelObject = ((MessageModel) obj);
-                            Object innerObj = dataModelObject.getExtra_info();
-                            if (innerObj != null && innerObj instanceof MIALoadMoreComponent) {
-                                MIALoadMoreComponent header = (MIALoadMoreComponent) innerObj;
-                                loadMoreInsertedListener = header.getLoadMoreInsertedListener();
+                        Object reply = getDispatcher().dispatchMessageByComponentId(getChildLoadMoreUID(), msg);
+                        if (reply != null && reply instanceof MessageModel) {
+                            MessageModel replyMessage = ((MessageModel) reply);
+                            Object replyComponent = replyMessage.getExtra_info();
+                            if (replyComponent != null && replyComponent instanceof MIALoadMoreComponent) {
+                                MIALoadMoreComponent loadMore = (MIALoadMoreComponent) replyComponent;
+                                loadMoreInsertedListener = loadMore.getLoadMoreInsertedListener();
                             }
                         }
                     }
@@ -626,8 +626,8 @@ public class MIARecyclerViewComponent extends MIABaseComponent {
             // Called even when the update above threw, so the views always receive the current
             // dataModel.
             changeDataModel(dataModel);
-            // After a fresh page (not an EOF merge) in multi-selection mode, row 0 is toggled.
-            if (allow_multiple_selection == 1 && !isEOFHit) {
+            // After a fresh page (not a next page) in multi-selection mode, row 0 is toggled.
+            if (allow_multiple_selection == 1 && !isNextPage) {
                 toggleViewSelection(0);
             }
         } else if (trigger_event.equalsIgnoreCase("startRefreshing")) {
@@ -638,7 +638,7 @@ public class MIARecyclerViewComponent extends MIABaseComponent {
                 // Scans from the end and removes only the last "321654" row. The loop breaks only
                 // if the removal succeeded.
                 for (int i = (dataModel.optJSONArray("data").length() - 1); i >= 0; i--) {
-                    if (dataModel.optJSONArray("data").optJSONObject(i).optString("uniqueid").equalsIgnoreCase("321654")) {
+                    if (dataModel.optJSONArray("data").optJSONObject(i).optString("uniqueid").equalsIgnoreCase(MIALoadMoreComponent.unique_id)) {
                         position = i;
                         try {
                             dataModel.put("data", JSONUtils.removeFromJSONArray(dataModel.optJSONArray("data"), i));
@@ -690,21 +690,21 @@ public class MIARecyclerViewComponent extends MIABaseComponent {
      * Reports this page's index to the pager once data has arrived.
      */
     private void sendReadynessToPager() {
-        MessageModel loadMPParams = new MessageModel();
-        loadMPParams.setTrigger_event("pageLoaded");
-        loadMPParams.setExtra_info(
+        MessageModel pageLoaded = new MessageModel();
+        pageLoaded.setTrigger_event("pageLoaded");
+        pageLoaded.setExtra_info(
                 getMiaBaseComponentContainer().getIndexForPager()
         );
-        getDispatcher().dispatchMessageByComponentName("controller_pager_component", loadMPParams);
+        getDispatcher().dispatchMessageByComponentName("controller_pager_component", pageLoaded);
     }
 
     /**
-     * With isEOFHit false, the incoming model replaces the current one outright. With isEOFHit
+     * With isNextPage false, the incoming model replaces the current one outright. With isNextPage
      * true, the incoming rows come first and each old row not already present is appended after
      * them. Example: old [a,b] and new [c] give [c,a,b]. JSONObject does not override equals, so
      * "present" means the same instance, not equal content.
      */
-    private void mergeDataModels(JSONObject newDataModel, boolean isEOFHit) {
+    private void mergeDataModels(JSONObject newDataModel, boolean isNextPage) {
         if (dataModel == null) {
             dataModel = new JSONObject();
         }
@@ -718,17 +718,17 @@ public class MIARecyclerViewComponent extends MIABaseComponent {
         if (newDataModel == null || newDataModel.optJSONArray("data") == null) {
             return;
         }
-        if (!isEOFHit) {
+        if (!isNextPage) {
             dataModel = newDataModel;
         } else {
-            final JSONArray temp = dataModel.optJSONArray("data");
+            final JSONArray oldRows = dataModel.optJSONArray("data");
             dataModel = newDataModel;
-            final Predicate<JSONObject> containing = new Predicate<JSONObject>() {
+            final Predicate<JSONObject> isInNewData = new Predicate<JSONObject>() {
                 @Override
-                public boolean evaluate(JSONObject map) {
+                public boolean evaluate(JSONObject row) {
                     boolean containing = false;
                     for (int i = 0; i < dataModel.optJSONArray("data").length(); i++) {
-                        if (dataModel.optJSONArray("data").optJSONObject(i).equals(map)) {
+                        if (dataModel.optJSONArray("data").optJSONObject(i).equals(row)) {
                             containing = true;
                             break;
                         }
@@ -736,10 +736,10 @@ public class MIARecyclerViewComponent extends MIABaseComponent {
                     return containing;
                 }
             };
-            for (int i = 0; i < temp.length(); i++) {
+            for (int i = 0; i < oldRows.length(); i++) {
                 try {
-                    if (!containing.evaluate(temp.optJSONObject(i))) {
-                        dataModel.optJSONArray("data").put(temp.optJSONObject(i));
+                    if (!isInNewData.evaluate(oldRows.optJSONObject(i))) {
+                        dataModel.optJSONArray("data").put(oldRows.optJSONObject(i));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -917,22 +917,22 @@ public class MIARecyclerViewComponent extends MIABaseComponent {
      * The returned array is the live data array, header and load-more rows included.
      */
     private JSONObject getDataSourceData() {
-        JSONObject detailData = new JSONObject();
+        JSONObject dataSourceData = new JSONObject();
         try {
-            detailData.put("ds_data", dataModel.optJSONArray("data"));
+            dataSourceData.put("ds_data", dataModel.optJSONArray("data"));
         }catch(Exception e){
             e.printStackTrace();
         }
-        return detailData;
+        return dataSourceData;
     }
 
     private int getSeparatorColor() {
         int separatorColor = Color.TRANSPARENT;
 
-        int tmp = getSeparatorColorFromRules(getRules());
+        int ruleColor = getSeparatorColorFromRules(getRules());
 
-        if (tmp != Color.TRANSPARENT) {
-            separatorColor = tmp;
+        if (ruleColor != Color.TRANSPARENT) {
+            separatorColor = ruleColor;
         }
 
         return separatorColor;

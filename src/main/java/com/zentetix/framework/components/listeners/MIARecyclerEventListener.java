@@ -8,9 +8,10 @@ public interface MIARecyclerEventListener {
     void onItemViewLongClicked(View v);
 
     /**
-     * Items are addressed by position. The pin callback carries the new pinned flag.
+     * Items are addressed by position. The pin callback tells whether the row was pinned to the
+     * left (true) or to the right (false).
      */
-    void onItemPinned(int position, boolean isPinned);
+    void onItemPinned(int position, boolean toLeft);
 
     void onItemUnpinned(int position);
 
