@@ -90,9 +90,9 @@ public class MIAMux extends MIABaseComponent {
 					addEmitArray.setMessage(map);
 					getDispatcher().dispatchMessageByComponentId(onTargetUidRequested(), addEmitArray);
 					
-					MessageModel setData = new MessageModel(null, null, "dataChanged");
-					setData.setMessage(map);
-					getDispatcher().dispatchMessageByComponentId(onTargetUidRequested(), setData);
+					MessageModel dataChanged = new MessageModel(null, null, "dataChanged");
+					dataChanged.setMessage(map);
+					getDispatcher().dispatchMessageByComponentId(onTargetUidRequested(), dataChanged);
 					
 				}
 	

@@ -268,7 +268,7 @@ public class MIANavBarComponent extends MIABaseComponent {
                 String icon = right_button.optString("icon");
                 String style_name = right_button.optString("style_name");
                 right_button.optString("segue_route");
-                String type = "webFont.ttf";
+                String iconFont = "webFont.ttf";
 
                 JSONObject button_style = JSONUtils.getStyleByName(getComponent().optJSONObject("args").optJSONArray("styles"), style_name);
                 CustomNavButton button = new CustomNavButton(getActivity());
@@ -363,7 +363,7 @@ public class MIANavBarComponent extends MIABaseComponent {
                 if (button_style == null && tintColor != 0) {
                     button.setTextColor(tintColor);
                 }
-                button.setTypeface(FontManager.getInstance(getContext()).getFont(type));
+                button.setTypeface(FontManager.getInstance(getContext()).getFont(iconFont));
                 button.setText(icon);
                 // "share" is replaced by a glyph from the icon font set just above. Other icon
                 // names are shown as given in that font.
@@ -373,8 +373,8 @@ public class MIANavBarComponent extends MIABaseComponent {
                 // Converts the left button's pixel size back to sp, because setTextSize(float)
                 // takes sp. For example, 42 px at a scaledDensity of 3.0 gives 14 sp.
                 float px = leftButton.getTextSize();
-                float dp = px / getActivity().getResources().getDisplayMetrics().scaledDensity;
-                button.setTextSize(dp);
+                float sp = px / getActivity().getResources().getDisplayMetrics().scaledDensity;
+                button.setTextSize(sp);
                 rightButtonsContainer.addView(button);
             }
         } else {
@@ -429,16 +429,16 @@ public class MIANavBarComponent extends MIABaseComponent {
                         localized_string_id = getResources().getIdentifier(arg_title_text, "string", getActivity().getPackageName());
                     }
 
-                    String loc_s = null;
+                    String localized_title = null;
 
                     try {
-                        loc_s = getString(localized_string_id);
+                        localized_title = getString(localized_string_id);
                     } catch (Exception ignored) {
 
                     }
 
-                    if (loc_s != null && loc_s.length() > 0) {
-                        arg_title_text = loc_s;
+                    if (localized_title != null && localized_title.length() > 0) {
+                        arg_title_text = localized_title;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

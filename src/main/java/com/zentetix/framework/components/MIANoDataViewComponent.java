@@ -116,11 +116,11 @@ public class MIANoDataViewComponent extends MIABaseComponent {
 			listOfItems.setOrientation(LinearLayout.VERTICAL);
 			listOfItems.setGravity(Gravity.CENTER);
 			int wrap = LayoutParams.WRAP_CONTENT;
-			RelativeLayout.LayoutParams llpm = new RelativeLayout.LayoutParams(wrap,
+			RelativeLayout.LayoutParams listParams = new RelativeLayout.LayoutParams(wrap,
 					wrap);
 			// Centers the glyph and message column inside the full-size layout.
-			llpm.addRule(RelativeLayout.CENTER_IN_PARENT, 1);
-			mainLayout.addView(listOfItems, llpm);
+			listParams.addRule(RelativeLayout.CENTER_IN_PARENT, 1);
+			mainLayout.addView(listOfItems, listParams);
 			
 			TextView noDataGlyph = new TextView(getActivity());
 			// The FontAwesome typeface is set, so the text of no_data_glyph is drawn as an icon
@@ -134,9 +134,9 @@ public class MIANoDataViewComponent extends MIABaseComponent {
 			noDataGlyph.setGravity(Gravity.CENTER);
 			// 24 dp on each side: a density of 2.75 gives 66 px.
 			noDataGlyph.setPadding((int) (24 * getResources().getDisplayMetrics().density), (int) (24 * getResources().getDisplayMetrics().density), (int) (24 * getResources().getDisplayMetrics().density), (int) (24 * getResources().getDisplayMetrics().density));
-			LinearLayout.LayoutParams lpb = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams glyphParams = new LinearLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-			listOfItems.addView(noDataGlyph, lpb);
+			listOfItems.addView(noDataGlyph, glyphParams);
 			
 			// An empty glyph is removed from layout so it takes no space above the message.
 			if (noDataGlyph.getText().toString().length() == 0) {
@@ -312,25 +312,24 @@ public class MIANoDataViewComponent extends MIABaseComponent {
 				}
 			});
 		} else if (trigger_event.equalsIgnoreCase("dataChanged")) {
-			JSONObject dataobject = (JSONObject) msg.getMessage();
-			final boolean isEmpty = 
+			JSONObject dataModel = (JSONObject) msg.getMessage();
+			final boolean isNextPage = 
 					Boolean.valueOf(msg.getExtra_info().toString());
 			
 			// Shown when the payload is null, has no "data" array, or the array is empty.
-			boolean visible = dataobject == null 
-					|| dataobject.optJSONArray(
+			final boolean visible = dataModel == null 
+					|| dataModel.optJSONArray(
 							"data") == null 
-					|| dataobject.optJSONArray(
+					|| dataModel.optJSONArray(
 							"data").length() == 0;
 			
 			// No UI update is posted once the activity is finishing.
 			if (!getActivity().isFinishing()) {
-				final boolean v = visible;
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						container.setVisibility(
-								v 
+								visible 
 								? View.VISIBLE
 								: View.GONE);
 					}

@@ -45,12 +45,12 @@ public class MIAOfflineCacheComponent extends MIABaseComponent {
 		
 		if (msg.getTrigger_event().compareToIgnoreCase("emitUrl") == 0) {
 			MessageModel getValueMessage = new MessageModel(null, null, "getValue");
-			Object temp = getDispatcher().dispatchMessageByComponentName("mia.context", getValueMessage);
+			Object contextValue = getDispatcher().dispatchMessageByComponentName("mia.context", getValueMessage);
 			
-			Logger.onChannel(Channel.DEBUG, "# returning " + temp +" from mia.offlinecache");
+			Logger.onChannel(Channel.DEBUG, "# returning " + contextValue +" from mia.offlinecache");
 			// Only a String value is looked up; any other reply leaves the result null.
-			if ((temp != null) && (temp instanceof String)) {
-				String url = (String) temp;
+			if ((contextValue != null) && (contextValue instanceof String)) {
+				String url = (String) contextValue;
 				retVal = MIAServiceLocator.getInstance(getContext()).getMIAOfflineCacheService().
 						getPath(offline_cache_channel, url);
 			}

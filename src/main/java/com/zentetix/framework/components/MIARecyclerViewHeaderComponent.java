@@ -107,14 +107,14 @@ public class MIARecyclerViewHeaderComponent extends MIABaseComponent
         setRetainInstance(true);
 
         JSONArray bindings = getComponent().optJSONObject("args").optJSONArray("bindings");
-        JSONArray data_ = new JSONArray();
+        JSONArray rows = new JSONArray();
         JSONObject dataModel = new JSONObject();
 
-        data_.put(recyclerViewHeaderListener.onRecyclerViewHeaderTargetRequested());
+        rows.put(recyclerViewHeaderListener.onRecyclerViewHeaderTargetRequested());
 
         try
         {
-            dataModel.put("data", data_);
+            dataModel.put("data", rows);
         }
         catch (JSONException je)
         {
@@ -130,8 +130,8 @@ public class MIARecyclerViewHeaderComponent extends MIABaseComponent
             je.printStackTrace();
         }
 
-        // build a fake style to add some particular rules
-        JSONObject database_style = new JSONObject();
+        // extra rules for the header labels, handed to the data provider
+        JSONObject extra_rules = new JSONObject();
 
         // text alignment
         if(IPConstants.getKeySafely("app_std_title_header_alignment").length() > 0)
@@ -142,8 +142,8 @@ public class MIARecyclerViewHeaderComponent extends MIABaseComponent
                 // alignment rule is added.
                 JSONObject alignment = new JSONObject("{\"text-align\":\"" + IPConstants.getKeySafely("app_std_title_header_alignment") + "\"}");
                 // The same alignment object applies to both labels.
-                database_style.put("label1", alignment);
-                database_style.put("label2", alignment);
+                extra_rules.put("label1", alignment);
+                extra_rules.put("label2", alignment);
             }
             catch (JSONException je)
             {
@@ -155,7 +155,7 @@ public class MIARecyclerViewHeaderComponent extends MIABaseComponent
                                             dataModel,
                                             bindings,
                                             getComponent(),
-                                            database_style,
+                                            extra_rules,
                                             getRules(),
                                             getComponent().optJSONObject("args").optJSONArray("styles"),
                                             true);
