@@ -29,16 +29,16 @@ public class MIAActionsManager {
             sca.execute();
         }else if(controllerClass.equalsIgnoreCase(ACTION_SHOW_DIALOG_NAME)){
             Logger.onChannel(Channel.DEBUG, "# ACTION : ACTION_SHOW_DIALOG_NAME");
-            ShowDialogAction sca = new ShowDialogAction(action, activity, onActionListener, messageDispatcherListener);
-            sca.execute();
+            ShowDialogAction sda = new ShowDialogAction(action, activity, onActionListener, messageDispatcherListener);
+            sda.execute();
         }else if(controllerClass.equalsIgnoreCase(ACTION_FORM_SEND_NAME)){
             Logger.onChannel(Channel.DEBUG, "# ACTION : ACTION_FORM_SEND_NAME");
-            FormSendAction sca = new FormSendAction(action, activity, onActionListener, messageDispatcherListener);
-            sca.execute();
+            FormSendAction fsa = new FormSendAction(action, activity, onActionListener, messageDispatcherListener);
+            fsa.execute();
         }else if(controllerClass.equalsIgnoreCase(ACTION_FORM_SHOW_CONTROLLER_NAME)){
             Logger.onChannel(Channel.DEBUG, "# ACTION : ACTION_FORM_SHOW_CONTROLLER_NAME");
-            FormShowControllerAction sca = new FormShowControllerAction(action, activity, onActionListener, messageDispatcherListener);
-            sca.execute();
+            FormShowControllerAction fsca = new FormShowControllerAction(action, activity, onActionListener, messageDispatcherListener);
+            fsca.execute();
         }
     }
 

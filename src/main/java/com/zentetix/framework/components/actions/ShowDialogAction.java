@@ -21,15 +21,15 @@ public class ShowDialogAction extends BaseAction {
     public void execute() {
         JSONObject args = action.has("args") ? action.optJSONObject("args") : new JSONObject();
 
-        AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         if (args.optString("title").length() > 0)
-            dialog.setTitle(StringUtils.localize(activity, args.optString("title")));
-        dialog.setMessage(StringUtils.localize(activity, args.optString("message")));
-        dialog.setPositiveButton(activity.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setTitle(StringUtils.localize(activity, args.optString("title")));
+        builder.setMessage(StringUtils.localize(activity, args.optString("message")));
+        builder.setPositiveButton(activity.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.dismiss();
             }
         });
-        dialog.show();
+        builder.show();
     }
 }

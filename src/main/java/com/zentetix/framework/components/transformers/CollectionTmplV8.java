@@ -18,11 +18,11 @@ public class CollectionTmplV8 extends BaseTransformer {
     public void transform(final View view) {
 
         // cell height based on device screen width
-        final float side = view.getResources().getDisplayMetrics().widthPixels;
+        final float screenWidth = view.getResources().getDisplayMetrics().widthPixels;
 
         // Cell height is 75% of screen width, for example 1080px wide gives 810px tall. These
         // params replace any the view already had.
-        final ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (side * 0.75F));
+        final ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (screenWidth * 0.75F));
 
         view.setLayoutParams(layoutParams);
 

@@ -12,16 +12,16 @@ public class MIAProductCollectionCartCellTmpl0 extends BaseTransformer {
 
     @Override
     public void transform(final View view) {
-        final TextView label0 = (TextView) view.findViewById(R.id.points_value_lbl);
+        final TextView pointsValueLabel = (TextView) view.findViewById(R.id.points_value_lbl);
 
-        final TextView label1 = (TextView) view.findViewById(R.id.points_desc);
+        final TextView pointsDescLabel = (TextView) view.findViewById(R.id.points_desc);
 
         final View priceBox = view.findViewById(R.id.priceBox);
 
         // A product's price box shows only when both its points and their caption have text. Cart
         // cells are recycled, so it is shown again when they do.
-        if (label0 != null && label1 != null && priceBox != null) {
-            if (label0.getText().length() == 0 || label1.getText().length() == 0) {
+        if (pointsValueLabel != null && pointsDescLabel != null && priceBox != null) {
+            if (pointsValueLabel.getText().length() == 0 || pointsDescLabel.getText().length() == 0) {
                 priceBox.setVisibility(View.GONE);
             } else {
                 priceBox.setVisibility(View.VISIBLE);
