@@ -108,7 +108,7 @@ public class MIAMapView extends MapView implements OnMapReadyCallback, GoogleMap
 
 	/**
 	 * With true the region is fitted to this view's own size, which needs the view laid out;
-	 * until then it is fitted to the screen.
+	 * otherwise it is fitted to the screen.
 	 */
 	public void setCanMeasure(boolean canMeasure) {
 		this.canMeasure = canMeasure;

@@ -22,7 +22,7 @@ public class MIAWebView extends WebView {
 	public static final String JAVASCRIPT_INTERFACE = "MIA";
 
 	public interface OnActionListener {
-		void onActionRecived(JSONObject map);
+		void onActionRecived(JSONObject action);
 	}
 
 	private Activity activity;
