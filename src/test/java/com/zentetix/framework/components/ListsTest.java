@@ -373,19 +373,19 @@ public class ListsTest {
 		assertEquals(Color.RED, bitmap.getPixel(first.getLeft() + 10, first.getBottom() + (int) (5 * d)));
 
 		ComponentContainer strip = Screens.open(screen(",'direction':'horizontal','paging_enable':'1','inter_line_spacing':'10'", ""));
-		RecyclerView pages = list(strip);
-		LocalServer.await(() -> count(pages) == 4);
-		settle(pages);
-		assertEquals(RecyclerView.HORIZONTAL, ((LinearLayoutManager) pages.getLayoutManager()).getOrientation());
-		assertEquals(pages.getChildAt(0).getRight() + (int) (10 * d), pages.getLayoutManager().getDecoratedRight(pages.getChildAt(0)));
+		RecyclerView pagedList = list(strip);
+		LocalServer.await(() -> count(pagedList) == 4);
+		settle(pagedList);
+		assertEquals(RecyclerView.HORIZONTAL, ((LinearLayoutManager) pagedList.getLayoutManager()).getOrientation());
+		assertEquals(pagedList.getChildAt(0).getRight() + (int) (10 * d), pagedList.getLayoutManager().getDecoratedRight(pagedList.getChildAt(0)));
 		// a scroll comes to rest on the nearest page (half the screen's width)
-		int page = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels / 2;
-		pages.smoothScrollBy(page * 2 / 3, 0);
-		settle(pages);
-		assertEquals(page, pages.computeHorizontalScrollOffset());
-		pages.smoothScrollBy(page / 4, 0);
-		settle(pages);
-		assertEquals(page, pages.computeHorizontalScrollOffset());
+		int pageWidth = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels / 2;
+		pagedList.smoothScrollBy(pageWidth * 2 / 3, 0);
+		settle(pagedList);
+		assertEquals(pageWidth, pagedList.computeHorizontalScrollOffset());
+		pagedList.smoothScrollBy(pageWidth / 4, 0);
+		settle(pagedList);
+		assertEquals(pageWidth, pagedList.computeHorizontalScrollOffset());
 	}
 
 	@Test

@@ -40,12 +40,12 @@ public class HttpBackgroundThreadTest {
 			}
 
 			public void onError(ResponseObject r, Class<?> cls, String u) {
-				result.set("error " + main() + " " + (r.getInputStream() == null ? "-" : read(r)));
+				result.set("error " + onMainThread() + " " + (r.getInputStream() == null ? "-" : read(r)));
 			}
 		});
 	}
 
-	private static boolean main() {
+	private static boolean onMainThread() {
 		return Looper.myLooper() == Looper.getMainLooper();
 	}
 

@@ -97,8 +97,7 @@ public class MapsTest {
 
 		// the camera was moved away; updateRegion brings the pins back, fitted to the laid-out map
 		map.moveCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds(new LatLng(0, 0), new LatLng(0, 0)), 100, 100, 0));
-		MessageModel canMeasure = new MessageModel("true", null, "canMeasure");
-		Screens.component(activity, "map").getDispatcher().dispatchMessageByComponentId("map", canMeasure);
+		Screens.component(activity, "map").getDispatcher().dispatchMessageByComponentId("map", new MessageModel("true", null, "canMeasure"));
 		Screens.component(activity, "map").getDispatcher().dispatchMessageByComponentId("map", new MessageModel(null, null, "updateRegion"));
 		assertTarget(41.4, 2.1, map);
 	}

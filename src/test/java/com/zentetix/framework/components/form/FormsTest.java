@@ -74,7 +74,7 @@ public class FormsTest {
 		server.stop();
 	}
 
-	/** A form with FIELDS, a confirm button "button" running action, and other components. */
+	/** A form with these fields, a confirm button "button" running action, and other components. */
 	private ComponentContainer open(String fields, String action, String others) {
 		opened = new Date();
 		activity = Screens.open(json("{'components':[{'name':'form_component','uid':'form','args':{'fields':" + fields + "}},"
